@@ -1,0 +1,75 @@
+package app.network.api
+
+import com.google.firebase.iid.FirebaseInstanceId
+import com.spark.debla.utilities.LocaleHelper
+import app.storage.AppPreferences
+
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Response
+import okhttp3.logging.HttpLoggingInterceptor
+
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+
+object  RetrofitClient {
+
+    private fun createHeaderInterceptor(): Interceptor {
+        return HeaderInterceptor()
+    }
+
+    class HeaderInterceptor : Interceptor {
+
+        override fun intercept(chain: Interceptor.Chain): Response {
+            val request = chain.request()
+
+            // With no stored country this falls back to an empty string, so a value is always
+            // present.
+            val countryId = AppPreferences.country?.id?.toString() ?: ""
+            val firebaseToken = FirebaseInstanceId.getInstance().q() ?: ""
+
+            val newRequest = request.newBuilder()
+
+            newRequest.b("Platform", "android")
+
+
+            newRequest.b("FirebaseToken", firebaseToken)
+            newRequest.b("Country", countryId)
+            // The "!!" throws if getLanguage() returns null, and the request then fails.
+            newRequest.b("Lang", LocaleHelper.getLanguage()!!)
+
+
+            val builtRequest = newRequest.build()
+            return chain.proceed(builtRequest)
+        }
+    }
+
+    private fun createLoggingInterceptor(): HttpLoggingInterceptor {
+        val httpLoggingInterceptor = HttpLoggingInterceptor()
+        // This determines when the logs will show
+        httpLoggingInterceptor.c(HttpLoggingInterceptor.Level.NONE)
+        return httpLoggingInterceptor
+    }
+
+    private val httpClient = OkHttpClient.Builder().apply {
+        a(createHeaderInterceptor())
+        a(createLoggingInterceptor())
+    }.build()
+
+
+    /**
+     * The base URL must end with "/" for the relative paths in ApiService to resolve under "api/".
+     * This initializer reads httpClient, so that property has to stay declared above it.
+     */
+    private val retrofit = Retrofit.Builder()
+            .baseUrl("https://www.shop.example/api/")
+            .addConverterFactory(retrofit2.y.a.a.f())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(i.a.s.a.a()))
+            .client(httpClient)
+            .build()
+
+    /**
+     * Created once, when the object is first accessed, and shared by all callers.
+     */
+    val api = retrofit.create(ApiService::class.java)
+}

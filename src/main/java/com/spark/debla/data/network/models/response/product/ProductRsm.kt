@@ -1,0 +1,12 @@
+package com.spark.debla.data.network.models.response.product
+
+import com.google.gson.s.c
+import com.spark.debla.data.network.models.response.ParentRsm
+
+/**
+ * data may be null, so reaching product or products needs a null-safe chain.
+ */
+data class ProductRsm(
+    @c("data")
+    val data: Data?
+): ParentRsm()

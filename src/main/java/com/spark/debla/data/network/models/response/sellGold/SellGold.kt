@@ -1,0 +1,11 @@
+package com.spark.debla.data.network.models.response.sellGold
+
+import com.google.gson.s.c
+
+/**
+ * url may be null, so callers must check it before use.
+ */
+data class SellGold(
+    @c("url")
+    val url: String?
+)

@@ -1,0 +1,12 @@
+package com.spark.debla.data.network.models.response.sellGold
+
+import com.google.gson.s.c
+import com.spark.debla.data.network.models.response.ParentRsm
+
+/**
+ * data may be null, so reaching url needs a null-safe chain.
+ */
+data class SellGoldRsm(
+    @c("data")
+    val data: SellGold?
+): ParentRsm()

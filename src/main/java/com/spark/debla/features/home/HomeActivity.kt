@@ -1,0 +1,171 @@
+package com.spark.debla.features.home
+
+import android.os.Bundle
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.drawer.BaseDrawerActivity
+import app.network.api.RequestHelper
+import com.spark.debla.R
+import com.spark.debla.data.network.models.response.home.Category
+import com.spark.debla.data.network.models.response.home.Data
+import com.spark.debla.data.network.models.response.home.ProductPaginate
+import com.spark.debla.utilities.AppUtils
+import com.spark.debla.utilities.g.ErrorLoadMoreDelegate
+import com.spark.debla.utilities.g.LoadMoreDelegate
+import kotlinx.android.synthetic.main.activity_main.*
+
+class HomeActivity : BaseDrawerActivity() {
+
+    private var page = 1
+    private lateinit var paginate: m.a.a.f.a
+    private lateinit var homeProductsAdapter: ProductAdapter
+
+    /**
+     * Activity LifeCycle
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        // Dynamic pages are requested once per creation. A null response or a failure sends the
+        // same request again straight away, so this keeps requesting until a non-null response
+        // arrives.
+        loadDynamicPages()
+
+        swipe.setOnRefreshListener {
+            loadHomeData()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        loadHomeData()
+    }
+
+    /**
+     * Overrides
+     */
+    override fun isDrawerEnabled() = true
+
+    override fun isToolbarVisible() = true
+
+    /**
+     * Internal Functions
+     */
+    private fun loadDynamicPages() {
+        RequestHelper.ApiCallHelper.getDynamicPages({ rsm ->
+            if (rsm != null)
+                populateMenu(rsm.data.pages)
+            else
+                loadDynamicPages()
+        }, {
+            loadDynamicPages()
+        })
+    }
+
+    private fun loadHomeData() {
+        // While the pull-to-refresh spinner is showing, the separate loading indicator is skipped,
+        // so only one indicator is visible at a time.
+        when (swipe.isRefreshing) {
+            false -> showLoading()
+            else -> { }
+        }
+        RequestHelper.ApiCallHelper.getHomeData(page, { rsm ->
+            when (swipe.isRefreshing) {
+                false -> dismissLoading()
+                else -> swipe.isRefreshing = false
+            }
+            if (rsm != null) {
+                AppUtils.hideView(llError)
+                showHomeData(rsm.data)
+                // showHomeData runs before this increment, so setupPaginate still sees the page
+                // that was just loaded. Afterwards page names the next page to request.
+                page++
+            } else {
+                showError(
+                    R.drawable.ic_no_data,
+                    getString(R.string.common_no_data)
+                ) {
+                    loadHomeData()
+                }
+            }
+        }, {
+            // A failure during pull-to-refresh only stops the spinner, and no error view is shown.
+            when (swipe.isRefreshing) {
+                false -> {
+                    dismissLoading()
+                    showError(
+                        R.drawable.ic_connection,
+                        throwable = it
+                    ) { loadHomeData() }
+                }
+                else -> swipe.isRefreshing = false
+            }
+        })
+    }
+
+    private fun loadNextPage() {
+        paginate.n(false)
+        paginate.o(true)
+        RequestHelper.ApiCallHelper.getNextPage(page, { rsm ->
+            if (rsm != null && rsm.data?.product != null) {
+                val productPaginate = rsm.data.product
+                // Reaching lastPage is checked before the emptiness test. An empty last page is
+                // therefore still recorded.
+                if (page == productPaginate.lastPage)
+                    paginate.k(true)
+                if (productPaginate.products.isNotEmpty()) {
+                    homeProductsAdapter.addProducts(productPaginate.products)
+                    // page advances only when the response carries products. An empty page leaves
+                    // it unchanged.
+                    page++
+                    paginate.n(false)
+                    paginate.o(false)
+                }
+            }
+        }, {
+            page--
+            paginate.o(false)
+            paginate.n(true)
+        })
+    }
+
+    private fun setupPaginate(productPaginate: ProductPaginate) {
+        paginate = m.a.a.f.a.p(rvProducts)
+            .e {
+                loadNextPage()
+            }
+            .d(5)
+            .c(LoadMoreDelegate())
+            .b(ErrorLoadMoreDelegate())
+            .a()
+        paginate.n(false)
+        // page has not been incremented yet at this point, for example page 1 with lastPage 1
+        // gives true.
+        paginate.k(productPaginate.lastPage == page)
+    }
+
+    private fun setupProducts(productPaginate: ProductPaginate) {
+        val products = productPaginate.products
+        // The adapter is created once. Later home loads reuse it with its existing items, and the
+        // new products list is not handed to it.
+        if (!this::homeProductsAdapter.isInitialized) homeProductsAdapter = ProductAdapter(products)
+        rvProducts.layoutManager = GridLayoutManager(this, 2)
+        rvProducts.adapter = homeProductsAdapter
+        setupPaginate(productPaginate)
+    }
+
+    private fun showHomeData(data: Data) {
+        hideLoading()
+        // products
+        setupProducts(data.product)
+        // categories
+        rvCategories.layoutManager =
+            LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
+        // This makes a copy, so inserting the offers entry leaves data.categoriesNew unchanged.
+        val categories = data.categoriesNew.toMutableList()
+        // an entry with id 0 is shown as the offers item
+        categories.add(0, Category(0, "", "", 0))
+        rvCategories.adapter = CategoryAdapter(categories)
+    }
+}
