@@ -24,7 +24,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.navigation.NavigationView
 import com.spark.debla.R
-import com.spark.debla.application.App
+import com.spark.debla.application.AppUtils
 import com.spark.debla.data.network.models.response.dynamicPages.Page
 import com.spark.debla.data.network.models.response.home.Price
 import com.spark.debla.features.cart.CartActivity
@@ -42,7 +42,7 @@ import com.spark.debla.features.usedGold.UsedGoldActivity
 import com.spark.debla.features.zakat.ZakatActivity
 import com.spark.debla.utilities.ImageLoader
 import com.spark.debla.utilities.LocaleHelper
-import com.spark.debla.utilities.hide
+import com.spark.debla.utilities.hideView
 import com.spark.debla.utilities.hideKeyboard
 import com.spark.debla.utilities.showView
 import app.shared.core.ViewIds
@@ -78,7 +78,7 @@ abstract class BaseDrawerActivity : AppCompatActivity(),
 
     override fun attachBaseContext(newBase: Context) {
         // Wraps the base context so resources resolve in the locale chosen by LocaleHelper.
-        super.attachBaseContext(LocaleHelper.setAppContext(newBase))
+        super.attachBaseContext(LocaleHelper.wrapContext(newBase))
     }
 
     override fun onBackPressed() {
@@ -106,7 +106,7 @@ abstract class BaseDrawerActivity : AppCompatActivity(),
         // The cart icon must be a LayerDrawable, or this cast throws. The badge count is drawn as
         // a layer on it.
         miCartCounter = menu?.findItem(R.id.miCart)?.icon as LayerDrawable
-        App.updateBadge(this, miCartCounter, AppPreferences.cart.count)
+        AppUtils.updateBadge(this, miCartCounter, AppPreferences.cart.count)
         return super.onCreateOptionsMenu(menu)
     }
 
@@ -139,7 +139,7 @@ abstract class BaseDrawerActivity : AppCompatActivity(),
 
     override fun onPause() {
         // Hides the keyboard before pausing, so it does not stay open over the next screen.
-        hideKeyboard(this, currentFocus)
+        hideKeyboard(currentFocus)
         super.onPause()
     }
 
@@ -149,7 +149,7 @@ abstract class BaseDrawerActivity : AppCompatActivity(),
     ) {
         // Only the "Cart" key refreshes the badge. Changes to other keys are ignored.
         when (key) {
-            "Cart" -> App.updateBadge(this, miCartCounter, AppPreferences.cart.count)
+            "Cart" -> if (::miCartCounter.isInitialized) AppUtils.updateBadge(this, miCartCounter, AppPreferences.cart.count)
         }
     }
 
@@ -170,7 +170,7 @@ abstract class BaseDrawerActivity : AppCompatActivity(),
     }
 
     // Looks up a view by id, remembering the result for later calls.
-    fun findCachedView(id: Int): View? {
+    open fun findCachedView(id: Int): View? {
         // A null result is stored as null and looks the same as a miss, so ids not found are
         // looked up again on every call. Found views stay cached for the activity's lifetime.
         var view = viewCache[id]
@@ -282,7 +282,7 @@ abstract class BaseDrawerActivity : AppCompatActivity(),
             setToolbarTitle("")
             if (isDrawerEnabled()) (findCachedView(ViewIds.toolbar) as Toolbar)
                 .setNavigationIcon(R.drawable.ic_hamburger)
-        } else findCachedView(ViewIds.toolbar)?.hide()
+        } else findCachedView(ViewIds.toolbar)?.hideView()
     }
 
     protected fun showBackArrow() {
@@ -291,7 +291,7 @@ abstract class BaseDrawerActivity : AppCompatActivity(),
 
     @SuppressLint("SetJavaScriptEnabled")
     protected fun showHeader(prices: List<Price> = emptyList()) {
-        showView(findCachedView(ViewIds.webView))
+        findCachedView(ViewIds.webView)?.showView()
         (findCachedView(ViewIds.webView) as WebView).settings.javaScriptEnabled = true
         (findCachedView(ViewIds.webView) as WebView).setOnTouchListener(TouchBlockListener)
         (findCachedView(ViewIds.webView) as WebView).loadUrl(getString(R.string.base_prices_link))
@@ -311,11 +311,11 @@ abstract class BaseDrawerActivity : AppCompatActivity(),
         throwable: Throwable? = null,
         onClick: () -> Unit
     ) {
-        showView(findCachedView(ViewIds.llError))
+        findCachedView(ViewIds.llError)?.showView()
         (findCachedView(ViewIds.tvError) as AppCompatTextView).text = message ?: when (throwable) {
-            is IOException -> App.context.getString(R.string.common_check_connection)
-            is RuntimeException -> App.context.getString(R.string.common_unexpected_response)
-            else -> App.context.getString(R.string.common_server_unreachable)
+            is IOException -> AppUtils.getContext().getString(R.string.common_check_connection)
+            is RuntimeException -> AppUtils.getContext().getString(R.string.common_unexpected_response)
+            else -> AppUtils.getContext().getString(R.string.common_server_unreachable)
         }
         ImageLoader.with(applicationContext)
             .load(drawable)

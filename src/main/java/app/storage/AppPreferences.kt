@@ -16,7 +16,7 @@ object AppPreferences {
     /**
      * This is resolved on first access, so the helper's context must be available by then.
      */
-    private val prefs = PreferenceManager.getDefaultSharedPreferences(AppUtils.helper.getContext())
+    private val prefs = PreferenceManager.getDefaultSharedPreferences(AppUtils.getContext())
 
 
     /**

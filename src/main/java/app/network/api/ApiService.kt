@@ -23,7 +23,7 @@ import com.spark.debla.data.network.models.response.sellGold.SoldGoldRsm
 import com.spark.debla.data.network.models.response.usedGold.UsedGoldRsm
 import com.spark.debla.data.network.models.response.zakat.ZakatRsm
 
-import i.a.i_2
+import io.reactivex.Observable as i_2
 
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -122,7 +122,7 @@ interface ApiService {
 
     @Multipart
     @POST("used_gold")
-    fun postUsedGold(@PartMap map: MutableMap<String, RequestBody>, @Part files: MutableList<MultipartBody.Part>): i_2<Response<SellGoldRsm>>
+    fun postUsedGold(@PartMap map: Map<String, RequestBody>, @Part files: List<MultipartBody.Part>): i_2<Response<SellGoldRsm>>
     @GET("used")
     fun getUsedGold(): i_2<Response<UsedGoldRsm>>
 

@@ -36,10 +36,10 @@ import retrofit2.Response
 
 class RequestHelper {
     /**
-     * A companion named Callbacks lets Kotlin call these functions as RequestHelper.fetchAds(...);
-     * Java callers go through RequestHelper.Callbacks.
+     * A companion named ApiCallHelper lets Kotlin call these functions as RequestHelper.fetchAds(...);
+     * Java callers go through RequestHelper.ApiCallHelper.
      */
-    companion object Callbacks {
+    companion object ApiCallHelper {
 
         /**
          * The Disposable returned by subscribe is dropped, so no request here can be cancelled.
@@ -52,7 +52,7 @@ class RequestHelper {
         ) {
             // Work runs on the io scheduler, and results are observed on the main thread because
             // the handlers show Toasts and the callbacks usually touch views.
-            RetrofitClient.api.ads
+            RetrofitClient.api.getAds()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -69,7 +69,7 @@ class RequestHelper {
         ) {
             // The cart request is read from AppPreferences when this call is made, so later cart
             // changes are not part of this request.
-            RetrofitClient.api.postCart(AppPreferences.cart.rqm)
+            RetrofitClient.api.postCart(AppPreferences.cart.getRqm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -82,7 +82,7 @@ class RequestHelper {
             onSuccess: (CategoriesRsm?) -> Unit,
             onError: (Throwable) -> Unit
         ) {
-            RetrofitClient.api.categories
+            RetrofitClient.api.getCategories()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -110,7 +110,7 @@ class RequestHelper {
             onSuccess: (CompetitionRsm?) -> Unit,
             onError: (Throwable) -> Unit
         ) {
-            RetrofitClient.api.competition
+            RetrofitClient.api.getCompetition()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -123,7 +123,7 @@ class RequestHelper {
             onSuccess: (ContactInfoRsm?) -> Unit,
             onError: (Throwable) -> Unit
         ) {
-            RetrofitClient.api.contactInfo
+            RetrofitClient.api.getContactInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -136,7 +136,7 @@ class RequestHelper {
             onSuccess: (CountriesRsm?) -> Unit,
             onError: (Throwable) -> Unit
         ) {
-            RetrofitClient.api.countries
+            RetrofitClient.api.getCountries()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -149,7 +149,7 @@ class RequestHelper {
             onSuccess: (DynamicPagesRsm?) -> Unit,
             onError: (Throwable) -> Unit
         ) {
-            RetrofitClient.api.pages
+            RetrofitClient.api.getPages()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -191,7 +191,7 @@ class RequestHelper {
             onSuccess: (MyOrdersRsm?) -> Unit,
             onError: (Throwable) -> Unit
         ) {
-            RetrofitClient.api.orders
+            RetrofitClient.api.getOrders()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -248,7 +248,7 @@ class RequestHelper {
             onSuccess: (SoldGoldRsm?) -> Unit,
             onError: (Throwable) -> Unit
         ) {
-            RetrofitClient.api.usedProducts
+            RetrofitClient.api.getUsedProducts()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -261,7 +261,7 @@ class RequestHelper {
             onSuccess: (UsedGoldRsm?) -> Unit,
             onError: (Throwable) -> Unit
         ) {
-            RetrofitClient.api.usedGold
+            RetrofitClient.api.getUsedGold()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -274,7 +274,7 @@ class RequestHelper {
             onSuccess: (ZakatRsm?) -> Unit,
             onError: (Throwable) -> Unit
         ) {
-            RetrofitClient.api.zakat
+            RetrofitClient.api.getZakat()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -372,16 +372,16 @@ class RequestHelper {
             // IOException covers failed connections and timeouts. RuntimeException covers other
             // runtime failures. Anything else gets the unreachable text.
             Toast.makeText(
-                AppUtils.helper.getContext(),
+                AppUtils.getContext(),
                 when (it) {
                     is IOException ->
-                        AppUtils.helper.getContext()
+                        AppUtils.getContext()
                             .getString(R.string.common_check_connection)
                     is RuntimeException ->
-                        AppUtils.helper.getContext()
+                        AppUtils.getContext()
                             .getString(R.string.common_unexpected_response)
                     else ->
-                        AppUtils.helper.getContext()
+                        AppUtils.getContext()
                             .getString(R.string.common_server_unreachable)
                 },
                 Toast.LENGTH_LONG
@@ -404,8 +404,8 @@ class RequestHelper {
                 // The message combines the HTTP code and reason phrase, for example 500 and
                 // "Internal Server Error", through the format arguments of common_service_error.
                 Toast.makeText(
-                    AppUtils.helper.getContext(),
-                    AppUtils.helper.getContext()
+                    AppUtils.getContext(),
+                    AppUtils.getContext()
                         .getString(
                             R.string.common_service_error,
                             response.code(),
@@ -422,8 +422,8 @@ class RequestHelper {
                 // The server's own message is shown when present; otherwise the generic
                 // unreachable text is shown.
                 Toast.makeText(
-                    AppUtils.helper.getContext(),
-                    rsm.message ?: AppUtils.helper.getContext()
+                    AppUtils.getContext(),
+                    rsm.message ?: AppUtils.getContext()
                         .getString(R.string.common_server_unreachable),
                     Toast.LENGTH_LONG
                 ).show()
@@ -438,8 +438,8 @@ class RequestHelper {
             if (!response.isSuccessful || response.body() == null) {
                 callback.invoke(null)
                 Toast.makeText(
-                    AppUtils.helper.getContext(),
-                    AppUtils.helper.getContext()
+                    AppUtils.getContext(),
+                    AppUtils.getContext()
                         .getString(
                             R.string.common_service_error,
                             response.code(),

@@ -26,17 +26,17 @@ object  RetrofitClient {
             // With no stored country this falls back to an empty string, so a value is always
             // present.
             val countryId = AppPreferences.country?.id?.toString() ?: ""
-            val firebaseToken = FirebaseInstanceId.getInstance().q() ?: ""
+            val firebaseToken = FirebaseInstanceId.getInstance().token ?: ""
 
             val newRequest = request.newBuilder()
 
-            newRequest.b("Platform", "android")
+            newRequest.header("Platform", "android")
 
 
-            newRequest.b("FirebaseToken", firebaseToken)
-            newRequest.b("Country", countryId)
-            // The "!!" throws if getLanguage() returns null, and the request then fails.
-            newRequest.b("Lang", LocaleHelper.getLanguage()!!)
+            newRequest.header("FirebaseToken", firebaseToken)
+            newRequest.header("Country", countryId)
+            // The "!!" throws if currentLanguage() returns null, and the request then fails.
+            newRequest.header("Lang", LocaleHelper.currentLanguage()!!)
 
 
             val builtRequest = newRequest.build()
@@ -47,13 +47,13 @@ object  RetrofitClient {
     private fun createLoggingInterceptor(): HttpLoggingInterceptor {
         val httpLoggingInterceptor = HttpLoggingInterceptor()
         // This determines when the logs will show
-        httpLoggingInterceptor.c(HttpLoggingInterceptor.Level.NONE)
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE)
         return httpLoggingInterceptor
     }
 
     private val httpClient = OkHttpClient.Builder().apply {
-        a(createHeaderInterceptor())
-        a(createLoggingInterceptor())
+        addInterceptor(createHeaderInterceptor())
+        addInterceptor(createLoggingInterceptor())
     }.build()
 
 
@@ -62,9 +62,9 @@ object  RetrofitClient {
      * This initializer reads httpClient, so that property has to stay declared above it.
      */
     private val retrofit = Retrofit.Builder()
-            .baseUrl("https://www.shop.example/api/")
-            .addConverterFactory(retrofit2.y.a.a.f())
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(i.a.s.a.a()))
+            .baseUrl(System.getProperty("debla.api.url") ?: "https://www.shop.example/api/")
+            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(io.reactivex.schedulers.Schedulers.io()))
             .client(httpClient)
             .build()
 

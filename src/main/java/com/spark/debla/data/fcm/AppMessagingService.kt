@@ -32,7 +32,7 @@ class AppMessagingService : FirebaseMessagingService() {
         if (!notificationHelper.isPushNotificationEnabled())
             return
 
-        val notificationManager = TaskStackBuilder.j(this)
+        val notificationManager = TaskStackBuilder.create(this)
         // The current millis truncated to Int is both request code and notification id, so
         // messages in different milliseconds usually get separate entries instead of replacing one
         // another.
@@ -41,7 +41,7 @@ class AppMessagingService : FirebaseMessagingService() {
         // Only "open" posts a notification. Other or missing actions are ignored.
         when (data["action"]) {
             "open" -> {
-                notificationManager.c(AnkoInternals.createIntent(this,
+                notificationManager.addNextIntent(AnkoInternals.createIntent(this,
                         SplashActivity::class.java,
                         emptyArray()))
                 val intent = notificationManager.getPendingIntent(

@@ -78,20 +78,20 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
     fun buildNotification(message: String, pendingIntent: PendingIntent) = NotificationCompat.Builder(
             this, channelId).run {
 
-        u(R.mipmap.ic_notification)
+        setSmallIcon(R.mipmap.ic_notification)
         setLargeIcon(
                 BitmapFactory.decodeResource(
                         this@NotificationHelper.resources, R.mipmap.ic_launcher_round))
-        k(getString(R.string.app_name))
-        j(message)
-        t(true)
-        f(true)
-        i(pendingIntent)
+        setContentTitle(getString(R.string.app_name))
+        setContentText(message)
+        setShowWhen(true)
+        setAutoCancel(true)
+        setContentIntent(pendingIntent)
         // LED blinks 500 ms on, 500 ms off.
         setLights(0xFFC9AA26.toInt(), 500, 500)
-        s(0)
-        z(1)
-        setStyle(NotificationCompat.c().apply { g(message) })
+        setPriority(0)
+        setVisibility(1)
+        setStyle(NotificationCompat.BigTextStyle().bigText(message))
         // Below O there are no channels. Sound and vibration go on each notification, so current
         // preferences apply per message.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -103,7 +103,7 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
                 setVibrate(longArrayOf(1000, 1000, 1000, 1000, 1000))
             }
         }
-        b()
+        build()
     }
 
 }

@@ -2,7 +2,7 @@ package com.spark.debla.features.ads
 
 import android.graphics.drawable.Drawable
 import android.os.Bundle
-import app.network.api.ApiCallHelper
+import app.network.api.RequestHelper.ApiCallHelper
 import app.drawer.BaseDrawerActivity
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -21,7 +21,7 @@ class AdsActivity : BaseDrawerActivity() {
         showLoading()
         // Every outcome leads to HomeActivity; a null response or a failed call skips the ad
         // entirely.
-        ApiCallHelper.getAds({ rsm: AdsRsm? ->
+        ApiCallHelper.fetchAds({ rsm: AdsRsm? ->
             dismissLoading()
             if (rsm != null)
                 loadAdImage(rsm.data.ads.image)

@@ -50,7 +50,7 @@ class AreaActivity : BaseDrawerActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_area)
 
-        setupToolbar()
+        showBackArrow()
 
         // The caller must pass the governorate list under "Areas"; a missing extra throws here.
         governorates = intent.getParcelableArrayListExtra<Governate>("Areas")!!

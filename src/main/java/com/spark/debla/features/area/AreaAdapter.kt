@@ -10,7 +10,7 @@ import com.afollestad.sectionedrecyclerview.SectionedViewHolder
 import com.spark.debla.R
 import com.spark.debla.data.network.models.response.cartCheck.City
 import com.spark.debla.data.network.models.response.cartCheck.Governate
-import com.spark.debla.utilities.AppUtils
+import com.spark.debla.utilities.inflateView
 import kotlinx.android.synthetic.main.item_area.view.*
 import kotlinx.android.synthetic.main.item_area_header.view.*
 
@@ -26,15 +26,13 @@ class AreaAdapter(
         // -2 is the header view type
         return if (viewType == -2) {
             HeaderViewHolder(
-                AppUtils.inflateView(
-                    parent,
+                parent.inflateView(
                     R.layout.item_area_header
                 )
             )
         } else {
             ItemViewHolder(
-                AppUtils.inflateView(
-                    parent,
+                parent.inflateView(
                     R.layout.item_area
                 )
             )

@@ -11,7 +11,7 @@ import com.spark.debla.R
 import com.spark.debla.data.network.models.response.cartCheck.CartCheckRsm
 import com.spark.debla.features.home.HomeActivity
 import com.spark.debla.features.userData.UserDataActivity
-import com.spark.debla.utilities.AppUtils
+import com.spark.debla.utilities.hideView
 import kotlinx.android.synthetic.main.activity_cart.*
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.appcompat.v7.Appcompat
@@ -35,9 +35,9 @@ class CartActivity : BaseDrawerActivity() {
      * non-empty cart is checked with the server.
      */
     private fun refreshCartState() {
-        if (AppPreferences.getCart().products.isEmpty()) {
+        if (AppPreferences.cart.products.isEmpty()) {
             btnRetry.text = getString(R.string.cart_start)
-            showErrorView(R.drawable.ic_no_data, getString(R.string.cart_no_products), action = StartShoppingAction(this))
+            showError(R.drawable.ic_no_data, getString(R.string.cart_no_products), onClick = StartShoppingAction(this))
         } else {
             loadCart()
         }
@@ -45,7 +45,7 @@ class CartActivity : BaseDrawerActivity() {
 
     private fun loadCart() {
         showLoading()
-        RequestHelper.checkCart(
+        RequestHelper.fetchCartCheck(
                 CartLoadSuccessHandler(this),
                 CartLoadErrorHandler(this)
         )
@@ -62,7 +62,7 @@ class CartActivity : BaseDrawerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_cart)
-        populateMenu(AppPreferences.getExtraPages())
+        populateMenu(AppPreferences.extraPages)
         refreshCartState()
 
     }
@@ -89,7 +89,7 @@ class CartActivity : BaseDrawerActivity() {
             // Each successful load replaces the adapter with fresh server data. A null response
             // falls through to the no-data view, whose action retries the load.
             cartCheckRsm?.let { response ->
-                AppUtils.hideView(activity.llError)
+                activity.llError.hideView()
                 activity.rvProducts.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
                 activity.rvProducts.adapter = CartProductAdapter(response.data)
                 activity.btnPay.setOnClickListener {
@@ -108,7 +108,7 @@ class CartActivity : BaseDrawerActivity() {
         }
 
         private fun showEmptyCartAlert(activity: CartActivity) {
-            activity.showErrorView(R.drawable.ic_no_data, activity.getString(R.string.common_no_data), action = { activity.loadCart() })
+            activity.showError(R.drawable.ic_no_data, activity.getString(R.string.common_no_data), onClick = { activity.loadCart() })
         }
 
     }
@@ -117,7 +117,7 @@ class CartActivity : BaseDrawerActivity() {
         override fun invoke(error: Throwable) {
             activity.dismissLoading()
             // Retrying repeats the same server check. It does not re-read the empty state.
-            activity.showErrorView(R.drawable.ic_connection, error = error, action = this::retryAfterError)
+            activity.showError(R.drawable.ic_connection, throwable = error, onClick = this::retryAfterError)
         }
 
         private fun retryAfterError() {

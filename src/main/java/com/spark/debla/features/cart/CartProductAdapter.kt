@@ -10,10 +10,11 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.spark.debla.R
-import com.spark.debla.application.App
+import com.spark.debla.application.AppUtils
 import com.spark.debla.data.network.models.response.cartCheck.Data
 import com.spark.debla.data.network.models.response.cartCheck.Product
-import com.spark.debla.utilities.AppUtils
+import com.spark.debla.utilities.hideView
+import com.spark.debla.utilities.inflateView
 import com.spark.debla.utilities.ImageLoader
 import kotlinx.android.synthetic.main.item_cart_product.view.*
 import java.text.DecimalFormat
@@ -26,7 +27,7 @@ class CartProductAdapter(private val cartData: Data) :
     }
 
     override fun onCreateViewHolder(viewParent: ViewGroup, viewType: Int) =
-        CartProductViewHolder(AppUtils.inflateView(viewParent, R.layout.item_cart_product))
+        CartProductViewHolder(viewParent.inflateView(R.layout.item_cart_product))
 
     override fun getItemCount() = cartData.products.size
 
@@ -35,7 +36,7 @@ class CartProductAdapter(private val cartData: Data) :
         RecyclerView.ViewHolder(view) {
 
         fun bindProduct(product: Product) {
-            ImageLoader.with(App.appContext()).load(product.image)
+            ImageLoader.with(AppUtils.getContext()).load(product.image)
                 .listener(object : RequestListener<Drawable> {
                     // Returning false in both callbacks lets Glide still deliver the image or
                     // error to the target. The spinner is hidden either way.
@@ -45,7 +46,7 @@ class CartProductAdapter(private val cartData: Data) :
                         target: Target<Drawable>?,
                         isFirstResource: Boolean
                     ): Boolean {
-                        AppUtils.hideView(itemView.avLoading)
+                        itemView.avLoading.hideView()
                         return false
                     }
 
@@ -56,7 +57,7 @@ class CartProductAdapter(private val cartData: Data) :
                         dataSource: DataSource?,
                         isFirstResource: Boolean
                     ): Boolean {
-                        AppUtils.hideView(itemView.avLoading)
+                        itemView.avLoading.hideView()
                         return false
                     }
                 })
@@ -82,7 +83,7 @@ class CartProductAdapter(private val cartData: Data) :
                     val productCount = formatAmount(product.price.toDouble() * decreasedCount)
                     itemView.tvPrice.text = productCount + cartData.currency
                     product.quantity = decreasedCount.toString()
-                    AppPreferences.getCart().changeProductQuantity(product.id, decreasedCount)
+                    AppPreferences.cart.changeProductQuantity(product.id, decreasedCount)
                 }
             }
             itemView.btnIncrease.setOnClickListener {
@@ -95,14 +96,14 @@ class CartProductAdapter(private val cartData: Data) :
                         formatAmount(product.price.toDouble() * increasedCount)
                     itemView.tvPrice.text = productCount + cartData.currency
                     product.quantity = increasedCount.toString()
-                    AppPreferences.getCart().changeProductQuantity(product.id, increasedCount)
+                    AppPreferences.cart.changeProductQuantity(product.id, increasedCount)
                 }
             }
             // The product leaves both the bound list and the stored cart. The full refresh is
             // needed because later rows shift position.
             itemView.btnRemove.setOnClickListener {
                 cartData.products.remove(product)
-                AppPreferences.getCart().remove(product.id)
+                AppPreferences.cart.remove(product.id)
                 notifyDataSetChanged()
             }
         }

@@ -15,7 +15,7 @@ class CategoriesActivity : BaseDrawerActivity() {
    override fun onCreate(savedInstanceState: Bundle?) {
       super.onCreate(savedInstanceState)
       setContentView(R.layout.activity_categories)
-      populateMenu(AppPreferences.getExtraPages())
+      populateMenu(AppPreferences.extraPages)
    }
 
    override fun isDrawerEnabled() = true
@@ -34,14 +34,14 @@ class CategoriesActivity : BaseDrawerActivity() {
       RequestHelper.fetchCategories({ rsm ->
          dismissLoading()
          if (rsm != null) {
-            hideView(llError)
+            llError.hideView()
             showCategories(rsm.data)
-         } else showStatus(R.drawable.ic_no_data, getString(R.string.common_no_data)) {
+         } else showError(R.drawable.ic_no_data, getString(R.string.common_no_data)) {
             loadCategories()
          }
       }, { e ->
          dismissLoading()
-         showStatus(R.drawable.ic_connection, throwable = e) {
+         showError(R.drawable.ic_connection, throwable = e) {
             loadCategories()
          }
       })
@@ -50,7 +50,7 @@ class CategoriesActivity : BaseDrawerActivity() {
    private fun showCategories(data: Data) {
       // An empty list shows the status view and returns before the prices or the grid are set up.
       if (data.categories.isEmpty()) {
-         showStatus(R.drawable.ic_no_data, getString(R.string.cats_no_cat)) {
+         showError(R.drawable.ic_no_data, getString(R.string.cats_no_cat)) {
             loadCategories()
          }
          return
@@ -58,9 +58,9 @@ class CategoriesActivity : BaseDrawerActivity() {
       // Show the prices that belong to the selected country
       data.prices.forEach { price ->
          val countryId = price.countryId
-         val country = AppPreferences.getCountry()
+         val country = AppPreferences.country
          if (country != null && countryId == country.id)
-            showPrices(price.prices)
+            showHeader(price.prices)
       }
       rvCategories.layoutManager = GridLayoutManager(this, 2)
       rvCategories.adapter = CategoriesAdapter(data.categories)

@@ -6,12 +6,12 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.spark.debla.R
-import com.spark.debla.application.MainApplication
+import com.spark.debla.application.AppUtils
 import com.spark.debla.data.network.models.response.home.Category
 import com.spark.debla.features.category.CategoryActivity
 import com.spark.debla.utilities.ImageLoader
 import com.spark.debla.utilities.hideView
-import com.spark.debla.utilities.inflate
+import com.spark.debla.utilities.inflateView
 import com.spark.debla.utilities.showView
 import org.jetbrains.anko.intentFor
 
@@ -19,7 +19,7 @@ class CategoriesAdapter(private val categories: List<Category>) :
    RecyclerView.Adapter<CategoriesAdapter.CategoryViewHolder>() {
 
    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CategoryViewHolder {
-      return CategoryViewHolder(parent.inflate(R.layout.item_category))
+      return CategoryViewHolder(parent.inflateView(R.layout.item_category))
    }
 
    override fun getItemCount() = categories.size
@@ -43,7 +43,7 @@ class CategoriesAdapter(private val categories: List<Category>) :
 
       fun bind(category: Category) {
 
-         ImageLoader.with(MainApplication.context()).load(category.image).e0(R.drawable.ic_logo)
+         ImageLoader.with(AppUtils.getContext()).load(category.image).placeholder(R.drawable.ic_logo)
             .into(imageView)
 
          nameView.text = category.name
@@ -52,8 +52,8 @@ class CategoriesAdapter(private val categories: List<Category>) :
          // item would otherwise stay visible when the count is zero or negative.
          if (category.count > 0) {
             countView.text = category.count.toString()
-            showView(countView)
-         } else hideView(countView)
+            countView.showView()
+         } else countView.hideView()
 
          // The listener is set on every bind so it captures this category, not the one a recycled
          // holder showed before. The key "Category" must match the one CategoryActivity reads with

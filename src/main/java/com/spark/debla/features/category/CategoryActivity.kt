@@ -12,6 +12,8 @@ import com.spark.debla.utilities.hideView
 import com.spark.debla.utilities.g.ErrorLoadMoreDelegate
 import com.spark.debla.utilities.g.LoadMoreDelegate
 import kotlinx.android.synthetic.main.activity_category.*
+import ru.alexbykov.nopaginate.callback.OnLoadMoreListener
+import ru.alexbykov.nopaginate.paginate.NoPaginate
 
 class CategoryActivity : BaseDrawerActivity() {
 
@@ -19,7 +21,7 @@ class CategoryActivity : BaseDrawerActivity() {
 
    private var page = 1
 
-   private lateinit var paginate: m.a.a.f.a
+   private lateinit var paginate: NoPaginate
 
    private lateinit var adapter: ProductsAdapter
 
@@ -30,7 +32,7 @@ class CategoryActivity : BaseDrawerActivity() {
       // This throws if the activity is started without a Category under the key "Category".
       category = intent.getParcelableExtra("Category")!!
 
-      setupDrawer()
+      showBackArrow()
 
       loadProducts()
 
@@ -57,10 +59,10 @@ class CategoryActivity : BaseDrawerActivity() {
          if (!swipe.isRefreshing) {
             dismissLoading()
             if (rsm != null) {
-               hideView(llError)
+               llError.hideView()
                showProducts(rsm.data)
             } else
-               showStatus(R.drawable.ic_no_data, getString(R.string.common_no_data)) {
+               showError(R.drawable.ic_no_data, getString(R.string.common_no_data)) {
                   loadProducts()
                }
          } else {
@@ -71,7 +73,7 @@ class CategoryActivity : BaseDrawerActivity() {
       }, { e ->
          if (!swipe.isRefreshing) {
             dismissLoading()
-            showStatus(R.drawable.ic_connection, throwable = e) {
+            showError(R.drawable.ic_connection, throwable = e) {
                loadProducts()
             }
          } else
@@ -82,7 +84,7 @@ class CategoryActivity : BaseDrawerActivity() {
 
    private fun showProducts(data: Data) {
       if (data.products.products.isEmpty()) {
-         showStatus(R.drawable.ic_no_data, getString(R.string.cat_no_products)) {
+         showError(R.drawable.ic_no_data, getString(R.string.cat_no_products)) {
             loadProducts()
          }
          return
@@ -91,9 +93,9 @@ class CategoryActivity : BaseDrawerActivity() {
       // Show the prices that belong to the selected country
       data.prices.forEach { price ->
          val countryId = price.countryId
-         val country = AppPreferences.getCountry()
+         val country = AppPreferences.country
          if (country != null && countryId == country.id)
-            showPrices(price.prices)
+            showHeader(price.prices)
       }
       rvProducts.layoutManager = GridLayoutManager(this, 2)
       adapter = ProductsAdapter(data.products.products.toMutableList())
@@ -105,42 +107,42 @@ class CategoryActivity : BaseDrawerActivity() {
    }
 
    private fun setupPagination(last: Boolean) {
-      val builder = m.a.a.f.a.p(rvProducts)
-      builder.e(object : m.a.a.d.b {
-         override fun a() {
+      val builder = NoPaginate.with(rvProducts)
+      builder.setOnLoadMoreListener(object : OnLoadMoreListener {
+         override fun onLoadMore() {
             loadNextPage()
          }
       })
-      builder.d(2)
-      builder.b(ErrorLoadMoreDelegate())
-      builder.c(LoadMoreDelegate())
-      paginate = builder.a()
-      paginate.n(false)
-      paginate.k(last)
+      builder.setLoadingTriggerThreshold(2)
+      builder.setCustomErrorItem(ErrorLoadMoreDelegate())
+      builder.setCustomLoadingItem(LoadMoreDelegate())
+      paginate = builder.build()
+      paginate.showError(false)
+      paginate.setNoMoreItems(last)
    }
 
    private fun loadNextPage() {
-      paginate.o(true)
-      paginate.n(false)
+      paginate.showLoading(true)
+      paginate.showError(false)
       // The page is incremented before the request so the call asks for the next page. Both
       // failure paths decrement it, so a retry requests the same page again. For example, page 2
       // requests 3, and a failure sets it back to 2.
       RequestHelper.fetchCategory(category.id, (++page).toString(), { rsm ->
-         paginate.o(false)
+         paginate.showLoading(false)
          if (rsm != null) {
             adapter.appendProducts(rsm.data.products.products)
             // Paging stops when the page just loaded equals the lastPage in the response.
             if (page == rsm.data.products.lastPage) {
-               paginate.k(true)
+               paginate.setNoMoreItems(true)
             }
          } else {
             page--
-            paginate.n(true)
+            paginate.showError(true)
          }
       }, {
          page--
-         paginate.o(false)
-         paginate.n(true)
+         paginate.showLoading(false)
+         paginate.showError(true)
       })
    }
 }

@@ -6,12 +6,12 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.spark.debla.R
-import com.spark.debla.application.MainApplication
+import com.spark.debla.application.AppUtils
 import com.spark.debla.data.network.models.response.category.Product
 import com.spark.debla.features.productDetails.ProductDetailsActivity
 import com.spark.debla.features.zoomableImage.ZoomableImageActivity
 import com.spark.debla.utilities.ImageLoader
-import com.spark.debla.utilities.inflate
+import com.spark.debla.utilities.inflateView
 import org.jetbrains.anko.intentFor
 
 /**
@@ -22,7 +22,7 @@ class ProductsAdapter(private val products: MutableList<Product>) :
    RecyclerView.Adapter<ProductsAdapter.ProductViewHolder>() {
 
    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProductViewHolder {
-      return ProductViewHolder(parent.inflate(R.layout.item_cat_product))
+      return ProductViewHolder(parent.inflateView(R.layout.item_cat_product))
    }
 
    override fun getItemCount() = products.size
@@ -56,7 +56,7 @@ class ProductsAdapter(private val products: MutableList<Product>) :
       private val priceView = view.findViewById<AppCompatTextView>(R.id.tvProductPrice)
 
       fun bind(product: Product) {
-         ImageLoader.with(MainApplication.context()).load(product.image)
+         ImageLoader.with(AppUtils.getContext()).load(product.image)
             .into(imageView)
          nameView.text = product.name
          priceView.text = product.price

@@ -14,7 +14,7 @@ class CommonTextActivity : BaseDrawerActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_common_text)
 
-        populateMenu(AppPreferences.getExtraPages())
+        populateMenu(AppPreferences.extraPages)
 
         // Both extras are required, only the body is shown
         intent.getStringExtra("Header")!!

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.spark.debla.R
 import com.spark.debla.data.network.models.response.competation.Answer
-import com.spark.debla.utilities.AppUtils
+import androidx.core.content.ContextCompat
 
 /**
  * Shows the answers with a single selection and reports each tapped answer to the listener.
@@ -53,14 +53,14 @@ class AnswerAdapter(
             if (selectedPosition == this.adapterPosition) {
                 itemView.findViewById<AppCompatImageView>(R.id.itemAnswerIV).imageTintList =
                     ColorStateList.valueOf(
-                        AppUtils.getColor(
+                        ContextCompat.getColor(
                             itemView.context,
                             R.color.meatBrown
                         )
                     )
             } else {
                 itemView.findViewById<AppCompatImageView>(R.id.itemAnswerIV).imageTintList =
-                    ColorStateList.valueOf(AppUtils.getColor(itemView.context, R.color.x11GRAY))
+                    ColorStateList.valueOf(ContextCompat.getColor(itemView.context, R.color.x11GRAY))
             }
         }
 

@@ -21,7 +21,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.spark.debla.R
 import com.spark.debla.data.network.models.response.competation.Answer
 import com.spark.debla.data.network.models.response.competation.ResCompetition
-import com.spark.debla.utilities.AppUtils
+import com.spark.debla.utilities.hideView
 
 /**
  * Loads one competition, then sends the entered name, phone and chosen answer id as a single
@@ -60,8 +60,8 @@ class CompetitionActivity : BaseDrawerActivity(), OnAnswerSelectedListener {
             { res ->
                 dismissLoading()
                 if (res != null) {
-                    AppUtils.hideView(findViewById<LinearLayoutCompat>(R.id.llError))
-                    bindCompetition(res.data)
+                    findViewById<LinearLayoutCompat>(R.id.llError).hideView()
+                    bindCompetition(res.data!!)
 
                 } else showError(R.drawable.ic_no_data, getString(R.string.common_no_data)) {
                     loadCompetition()
@@ -78,11 +78,11 @@ class CompetitionActivity : BaseDrawerActivity(), OnAnswerSelectedListener {
 
     private fun bindCompetition(data: ResCompetition) {
         val tvQuestion: AppCompatTextView = findViewById(R.id.tvQuestion)
-        tvQuestion.text = data.competition.question
+        tvQuestion.text = data.competition!!.question
 
         competitionId = data.competition.id
         val rvAnswers: RecyclerView = findViewById(R.id.rvAnswers)
-        val answerAdapter = AnswerAdapter(data.competition.answers, this)
+        val answerAdapter = AnswerAdapter(data.competition.answers!!, this)
         rvAnswers.adapter = answerAdapter
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
@@ -184,7 +184,7 @@ class CompetitionActivity : BaseDrawerActivity(), OnAnswerSelectedListener {
                 dismissLoading()
                 // A null response only clears the loading state; no dialog or error is shown.
                 if (res != null) {
-                    AppUtils.hideView(findViewById<LinearLayoutCompat>(R.id.llError))
+                    findViewById<LinearLayoutCompat>(R.id.llError).hideView()
                     // Only status 1 counts as success; any other value shows the failure icon with
                     // the server message.
                     showStatusDialog(res.status == 1, res.message.toString())

@@ -24,7 +24,7 @@ class ContactUsActivity : BaseDrawerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_contact_us)
-        populateMenu(AppPreferences.getExtraPages())
+        populateMenu(AppPreferences.extraPages)
         loadContactInfo()
     }
 
@@ -37,18 +37,18 @@ class ContactUsActivity : BaseDrawerActivity() {
             dismissLoading()
             // A null response is shown as an empty state with a retry, not as an error.
             if (rsm != null) {
-                hideView(llError)
-                setupScreen(rsm.data.site)
+                llError.hideView()
+                setupScreen(rsm.data!!.site!!)
             } else {
-                showErrorState(message = getString(R.string.common_no_data),
-                        errorIcon = R.drawable.ic_no_data,
-                        retry = { loadContactInfo() })
+                showError(message = getString(R.string.common_no_data),
+                        drawable = R.drawable.ic_no_data,
+                        onClick = { loadContactInfo() })
             }
         }, { error ->
             dismissLoading()
-            showErrorState(error = error,
-                    errorIcon = R.drawable.ic_connection,
-                    retry = { loadContactInfo() })
+            showError(throwable = error,
+                    drawable = R.drawable.ic_connection,
+                    onClick = { loadContactInfo() })
         })
     }
 

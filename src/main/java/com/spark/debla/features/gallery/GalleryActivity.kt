@@ -7,15 +7,15 @@ import app.network.api.RequestHelper
 import app.drawer.BaseDrawerActivity
 import com.spark.debla.R
 import com.spark.debla.data.network.models.response.gallery.Data
-import com.spark.debla.utilities.hide
+import com.spark.debla.utilities.hideView
 import com.spark.debla.utilities.g.ErrorLoadMoreDelegate
 import com.spark.debla.utilities.g.LoadMoreDelegate
 import kotlinx.android.synthetic.main.activity_gallery.*
-import m.a.a.f.a
+import ru.alexbykov.nopaginate.paginate.NoPaginate
 
 class GalleryActivity : BaseDrawerActivity() {
 
-    private lateinit var paginator: a
+    private lateinit var paginator: NoPaginate
     private lateinit var adapter: GalleryAdapter
     /**
      * Pages are counted from 1. A pull-to-refresh resets the count to 1, and loadMore rolls it
@@ -29,7 +29,7 @@ class GalleryActivity : BaseDrawerActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_gallery)
 
-        populateMenu(AppPreferences.getExtraPages())
+        populateMenu(AppPreferences.extraPages)
 
         swipe.setOnRefreshListener {
             page = 1
@@ -48,13 +48,13 @@ class GalleryActivity : BaseDrawerActivity() {
         // full-screen loader is skipped.
         if (!swipe.isRefreshing) showLoading()
 
-        RequestHelper.load(
+        RequestHelper.fetchGallery(
             page,
             { rsm ->
                 if (!swipe.isRefreshing) {
                     dismissLoading()
                     if (rsm != null) {
-                        llError.hide()
+                        llError.hideView()
                         showData(rsm.data)
                     } else showError(R.drawable.ic_no_data, getString(R.string.common_no_data)) { loadGallery() }
                 } else {
@@ -67,33 +67,33 @@ class GalleryActivity : BaseDrawerActivity() {
             { e ->
                 if (!swipe.isRefreshing) {
                     dismissLoading()
-                    showError(R.drawable.ic_connection, error = e) { loadGallery() }
+                    showError(R.drawable.ic_connection, throwable = e) { loadGallery() }
                 } else swipe.isRefreshing = false
             })
     }
 
     private fun loadMore() {
-        paginator.o(true)
-        paginator.n(false)
+        paginator.showLoading(true)
+        paginator.showError(false)
 
-        RequestHelper.load(
+        RequestHelper.fetchGallery(
             ++page,
             { rsm ->
-                paginator.o(false)
+                paginator.showLoading(false)
                 if (rsm != null) {
                     adapter.addItems(rsm.data.gallery.items)
                     // The page just loaded is compared against the server's lastPage.
-                    if (page == rsm.data.gallery.lastPage) paginator.k(true)
+                    if (page == rsm.data.gallery.lastPage) paginator.setNoMoreItems(true)
                 } else {
                     // Undoing the increment makes the next attempt request the same page again.
                     page--
-                    paginator.n(true)
+                    paginator.showError(true)
                 }
             },
             { e ->
                 page--
-                paginator.o(false)
-                paginator.n(true)
+                paginator.showLoading(false)
+                paginator.showError(true)
             })
     }
 
@@ -116,15 +116,15 @@ class GalleryActivity : BaseDrawerActivity() {
     }
 
     private fun setupPaginator(hasMore: Boolean) {
-        val builder = a.p(rvGallery)
-        builder.e { loadMore() }
-        builder.d(2)
-        builder.b(ErrorLoadMoreDelegate())
-        builder.c(LoadMoreDelegate())
-        paginator = builder.a()
+        val builder = NoPaginate.with(rvGallery)
+        builder.setOnLoadMoreListener { loadMore() }
+        builder.setLoadingTriggerThreshold(2)
+        builder.setCustomErrorItem(ErrorLoadMoreDelegate())
+        builder.setCustomLoadingItem(LoadMoreDelegate())
+        paginator = builder.build()
 
-        paginator.n(false)
-        paginator.k(hasMore)
+        paginator.showError(false)
+        paginator.setNoMoreItems(hasMore)
     }
 
     // =============================================================================================

@@ -53,7 +53,7 @@ class GalleryAdapter(private val items: MutableList<Item>) : RecyclerView.Adapte
         private val name: AppCompatTextView = itemView.findViewById(R.id.tvProductName)
 
         fun bind(item: Item) {
-            ImageLoader.with(context).u(item.image).D0(image)
+            ImageLoader.with(context).load(item.image).into(image)
 
             name.text = item.name
 

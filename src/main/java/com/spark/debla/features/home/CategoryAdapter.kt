@@ -8,8 +8,10 @@ import com.spark.debla.R
 import com.spark.debla.data.network.models.response.home.Category
 import com.spark.debla.features.category.CategoryActivity
 import com.spark.debla.features.offers.OffersActivity
-import com.spark.debla.utilities.AppUtils
 import com.spark.debla.utilities.ImageLoader
+import com.spark.debla.utilities.hideView
+import com.spark.debla.utilities.inflateView
+import com.spark.debla.utilities.showView
 import kotlinx.android.synthetic.main.item_home_category.view.*
 import org.jetbrains.anko.startActivity
 
@@ -25,7 +27,7 @@ class CategoryAdapter(private val categories: List<Category>) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        CategoryViewHolder(AppUtils.inflateView(parent, R.layout.item_home_category))
+        CategoryViewHolder(parent.inflateView(R.layout.item_home_category))
 
     override fun getItemCount() = categories.size
 
@@ -39,10 +41,10 @@ class CategoryAdapter(private val categories: List<Category>) :
             when (category.id) {
                 0 -> {
                     itemView.ivOffer.setImageResource(R.drawable.ic_offers_off)
-                    AppUtils.showView(itemView.ivOffer)
-                    AppUtils.hideView(itemView.ivCategory)
-                    AppUtils.hideView(itemView.tvCategory)
-                    AppUtils.hideView(itemView.tvCount)
+                    itemView.ivOffer.showView()
+                    itemView.ivCategory.hideView()
+                    itemView.tvCategory.hideView()
+                    itemView.tvCount.hideView()
                     // blink the offers icon
                     for (i in 1..10)
                         // Handler() binds to the calling thread's Looper, which is the main thread
@@ -65,17 +67,17 @@ class CategoryAdapter(private val categories: List<Category>) :
                         .placeholder(R.drawable.ic_logo)
                         .into(itemView.ivCategory)
                     itemView.tvCategory.text = category.name
-                    AppUtils.hideView(itemView.ivOffer)
-                    AppUtils.showView(itemView.ivCategory)
-                    AppUtils.showView(itemView.tvCategory)
+                    itemView.ivOffer.hideView()
+                    itemView.ivCategory.showView()
+                    itemView.tvCategory.showView()
                     when {
                         // A count of zero or less hides the badge. The explicit hide clears a
                         // badge left visible by a recycled row.
                         category.count > 0 -> {
                             itemView.tvCount.text = category.count.toString()
-                            AppUtils.showView(itemView.tvCount)
+                            itemView.tvCount.showView()
                         }
-                        else -> AppUtils.hideView(itemView.tvCount)
+                        else -> itemView.tvCount.hideView()
                     }
                     itemView.setOnClickListener {
                         context.startActivity<CategoryActivity>(

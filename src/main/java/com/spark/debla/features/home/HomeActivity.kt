@@ -10,15 +10,16 @@ import com.spark.debla.R
 import com.spark.debla.data.network.models.response.home.Category
 import com.spark.debla.data.network.models.response.home.Data
 import com.spark.debla.data.network.models.response.home.ProductPaginate
-import com.spark.debla.utilities.AppUtils
+import com.spark.debla.utilities.hideView
 import com.spark.debla.utilities.g.ErrorLoadMoreDelegate
 import com.spark.debla.utilities.g.LoadMoreDelegate
 import kotlinx.android.synthetic.main.activity_main.*
+import ru.alexbykov.nopaginate.paginate.NoPaginate
 
 class HomeActivity : BaseDrawerActivity() {
 
     private var page = 1
-    private lateinit var paginate: m.a.a.f.a
+    private lateinit var paginate: NoPaginate
     private lateinit var homeProductsAdapter: ProductAdapter
 
     /**
@@ -53,7 +54,7 @@ class HomeActivity : BaseDrawerActivity() {
      * Internal Functions
      */
     private fun loadDynamicPages() {
-        RequestHelper.ApiCallHelper.getDynamicPages({ rsm ->
+        RequestHelper.ApiCallHelper.fetchDynamicPages({ rsm ->
             if (rsm != null)
                 populateMenu(rsm.data.pages)
             else
@@ -70,13 +71,13 @@ class HomeActivity : BaseDrawerActivity() {
             false -> showLoading()
             else -> { }
         }
-        RequestHelper.ApiCallHelper.getHomeData(page, { rsm ->
+        RequestHelper.ApiCallHelper.fetchHome(page, { rsm ->
             when (swipe.isRefreshing) {
                 false -> dismissLoading()
                 else -> swipe.isRefreshing = false
             }
             if (rsm != null) {
-                AppUtils.hideView(llError)
+                llError.hideView()
                 showHomeData(rsm.data)
                 // showHomeData runs before this increment, so setupPaginate still sees the page
                 // that was just loaded. Afterwards page names the next page to request.
@@ -105,44 +106,44 @@ class HomeActivity : BaseDrawerActivity() {
     }
 
     private fun loadNextPage() {
-        paginate.n(false)
-        paginate.o(true)
-        RequestHelper.ApiCallHelper.getNextPage(page, { rsm ->
+        paginate.showError(false)
+        paginate.showLoading(true)
+        RequestHelper.ApiCallHelper.refreshHome(page, { rsm ->
             if (rsm != null && rsm.data?.product != null) {
                 val productPaginate = rsm.data.product
                 // Reaching lastPage is checked before the emptiness test. An empty last page is
                 // therefore still recorded.
                 if (page == productPaginate.lastPage)
-                    paginate.k(true)
+                    paginate.setNoMoreItems(true)
                 if (productPaginate.products.isNotEmpty()) {
                     homeProductsAdapter.addProducts(productPaginate.products)
                     // page advances only when the response carries products. An empty page leaves
                     // it unchanged.
                     page++
-                    paginate.n(false)
-                    paginate.o(false)
+                    paginate.showError(false)
+                    paginate.showLoading(false)
                 }
             }
         }, {
             page--
-            paginate.o(false)
-            paginate.n(true)
+            paginate.showLoading(false)
+            paginate.showError(true)
         })
     }
 
     private fun setupPaginate(productPaginate: ProductPaginate) {
-        paginate = m.a.a.f.a.p(rvProducts)
-            .e {
+        paginate = NoPaginate.with(rvProducts)
+            .setOnLoadMoreListener {
                 loadNextPage()
             }
-            .d(5)
-            .c(LoadMoreDelegate())
-            .b(ErrorLoadMoreDelegate())
-            .a()
-        paginate.n(false)
+            .setLoadingTriggerThreshold(5)
+            .setCustomLoadingItem(LoadMoreDelegate())
+            .setCustomErrorItem(ErrorLoadMoreDelegate())
+            .build()
+        paginate.showError(false)
         // page has not been incremented yet at this point, for example page 1 with lastPage 1
         // gives true.
-        paginate.k(productPaginate.lastPage == page)
+        paginate.setNoMoreItems(productPaginate.lastPage == page)
     }
 
     private fun setupProducts(productPaginate: ProductPaginate) {
@@ -156,7 +157,7 @@ class HomeActivity : BaseDrawerActivity() {
     }
 
     private fun showHomeData(data: Data) {
-        hideLoading()
+        dismissLoading()
         // products
         setupProducts(data.product)
         // categories

@@ -4,12 +4,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.spark.debla.R
-import com.spark.debla.application.App
+import com.spark.debla.application.AppUtils
 import com.spark.debla.data.network.models.response.home.ProductNew
 import com.spark.debla.features.productDetails.ProductDetailsActivity
 import com.spark.debla.features.zoomableImage.ZoomableImageActivity
-import com.spark.debla.utilities.AppUtils
 import com.spark.debla.utilities.ImageLoader
+import com.spark.debla.utilities.inflateView
 import kotlinx.android.synthetic.main.item_home_product.view.*
 import org.jetbrains.anko.startActivity
 
@@ -30,7 +30,7 @@ class ProductAdapter(private val products: MutableList<ProductNew>) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        ProductViewHolder(AppUtils.inflateView(parent, R.layout.item_home_product))
+        ProductViewHolder(parent.inflateView(R.layout.item_home_product))
 
     override fun getItemCount(): Int {
         return products.size
@@ -47,7 +47,7 @@ class ProductAdapter(private val products: MutableList<ProductNew>) :
         private val productPrice = view.tvProductPrice
 
         fun bind(product: ProductNew) {
-            ImageLoader.with(App.getAppContext())
+            ImageLoader.with(AppUtils.getContext())
                 .load(product.image)
                 .into(productImage)
             productName.text = product.name

@@ -9,8 +9,9 @@ import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
 import com.spark.debla.R
 import com.spark.debla.data.network.models.response.countries.Country
-import com.spark.debla.utilities.AppUtils
 import com.spark.debla.utilities.g.BaseSpinnerAdapter
+import com.spark.debla.utilities.hideView
+import com.spark.debla.utilities.inflateView
 
 /**
  * Spinner adapter that binds both the closed view and the drop-down rows to item_country_spinner.
@@ -29,7 +30,7 @@ class CountryAdapter(context: Context, private val countries: MutableList<Countr
      * keeps the colour from the layout.
      */
     private fun bindView(position: Int, convertView: View?, parent: ViewGroup, isDropDown: Boolean): View {
-        val view = convertView ?: AppUtils.inflateView(parent, R.layout.item_country_spinner)
+        val view = convertView ?: parent.inflateView(R.layout.item_country_spinner)
         val country = countries[position]
 
         val ivImage = view.findViewById<AppCompatImageView>(R.id.ivImage)
@@ -37,7 +38,7 @@ class CountryAdapter(context: Context, private val countries: MutableList<Countr
 
         // Id 0 is the "select country" placeholder, which is added with an empty image.
         if (country.id == 0)
-            AppUtils.hideView(ivImage)
+            ivImage.hideView()
 
         if (isDropDown)
             tvCountry.setTextColor(ContextCompat.getColor(context, android.R.color.black))

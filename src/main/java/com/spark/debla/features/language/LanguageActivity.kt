@@ -36,9 +36,9 @@ class LanguageActivity : BaseDrawerActivity() {
             if (country != null && (country as Country).id != 0) {
                 // The intro flag and country are saved before HomeActivity starts, and finish()
                 // removes this screen from the back stack.
-                AppPreferences.setShowIntro(false)
+                AppPreferences.isShowIntro = false
 
-                AppPreferences.setCountry(sprCountries.selectedItem as Country)
+                AppPreferences.country = sprCountries.selectedItem as Country
 
                 startActivity(Intent(this, HomeActivity::class.java))
                 finish()
@@ -51,7 +51,7 @@ class LanguageActivity : BaseDrawerActivity() {
     private fun loadCountries() {
         showLoading()
 
-        RequestHelper.getCountries(::handleCountries, ::handleError)
+        RequestHelper.fetchCountries(::handleCountries, ::handleError)
     }
 
     private fun handleCountries(rsm: CountriesRsm?) {
@@ -80,7 +80,7 @@ class LanguageActivity : BaseDrawerActivity() {
     private fun setupLanguageButtons() {
         // Arabic is highlighted for any language tag starting with "ar". Every other language
         // highlights English.
-        if (LocaleHelper.getAppContext().startsWith("ar")) {
+        if (LocaleHelper.currentLanguage()?.startsWith("ar") == true) {
             tvArabic.setBackgroundResource(R.drawable.bg_lang_selected)
             tvEnglish.setBackgroundResource(R.drawable.bg_lang_normal)
         } else {

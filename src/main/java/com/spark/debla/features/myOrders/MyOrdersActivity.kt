@@ -7,7 +7,7 @@ import app.drawer.BaseDrawerActivity
 import com.spark.debla.R
 import com.spark.debla.data.network.models.response.myOrders.Data
 import com.spark.debla.data.network.models.response.myOrders.MyOrdersRsm
-import com.spark.debla.utilities.AppUtils
+import com.spark.debla.utilities.hideView
 import kotlinx.android.synthetic.main.activity_my_orders.*
 
 class MyOrdersActivity : BaseDrawerActivity() {
@@ -21,7 +21,7 @@ class MyOrdersActivity : BaseDrawerActivity() {
 
         setContentView(R.layout.activity_my_orders)
 
-        populateMenu(AppPreferences.getExtraPages())
+        populateMenu(AppPreferences.extraPages)
 
         loadOrders()
     }
@@ -29,7 +29,7 @@ class MyOrdersActivity : BaseDrawerActivity() {
     private fun loadOrders() {
         showLoading()
 
-        RequestHelper.getMyOrders(::handleOrders, ::handleOrdersError)
+        RequestHelper.fetchMyOrders(::handleOrders, ::handleOrdersError)
     }
 
     // A null response counts as no data and shows the no-data error with a retry action. A
@@ -38,14 +38,14 @@ class MyOrdersActivity : BaseDrawerActivity() {
         dismissLoading()
 
         if (rsm != null) {
-            AppUtils.hideView(llError)
+            llError.hideView()
 
             setupTabs(rsm.data)
         } else
             showError(
                 R.drawable.ic_no_data,
                 getString(R.string.common_no_data),
-                actionCallback = ::reloadOrders
+                onClick = ::reloadOrders
             )
     }
 
@@ -54,7 +54,7 @@ class MyOrdersActivity : BaseDrawerActivity() {
 
         // Request failures show the connection icon and the same retry, which runs loadOrders
         // again from the start.
-        showError(R.drawable.ic_connection, error = e, actionCallback = ::reloadOrders)
+        showError(R.drawable.ic_connection, throwable = e, onClick = ::reloadOrders)
     }
 
     private fun reloadOrders() = loadOrders()

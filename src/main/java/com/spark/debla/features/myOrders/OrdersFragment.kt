@@ -8,10 +8,11 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.spark.debla.R
-import com.spark.debla.application.App
+import com.spark.debla.application.AppUtils
 import com.spark.debla.data.network.models.response.myOrders.Product
-import com.spark.debla.utilities.AppUtils
 import com.spark.debla.utilities.ImageLoader
+import com.spark.debla.utilities.hideView
+import com.spark.debla.utilities.showView
 import kotlinx.android.synthetic.main.fragment_orders.*
 
 class OrdersFragment : Fragment() {
@@ -53,11 +54,11 @@ class OrdersFragment : Fragment() {
         // An empty list reuses the error layout with the no-orders message and image, and hides
         // the retry button.
         if (orders.isEmpty()) {
-            AppUtils.hideView(btnRetry)
-            AppUtils.showView(llError)
+            btnRetry.hideView()
+            llError.showView()
             tvError.text = getString(R.string.orders_no_orders)
 
-            ImageLoader.get(App.getContext())
+            ImageLoader.with(AppUtils.getContext())
                 .load(R.drawable.ic_no_data)
                 .into(ivError)
         } else {

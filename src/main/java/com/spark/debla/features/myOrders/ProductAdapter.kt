@@ -9,10 +9,11 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.spark.debla.R
-import com.spark.debla.application.App
+import com.spark.debla.application.AppUtils
 import com.spark.debla.data.network.models.response.myOrders.Product
-import com.spark.debla.utilities.AppUtils
 import com.spark.debla.utilities.ImageLoader
+import com.spark.debla.utilities.hideView
+import com.spark.debla.utilities.inflateView
 import kotlinx.android.synthetic.main.item_order.view.*
 
 class ProductAdapter(private val products: List<Product>) :
@@ -21,7 +22,7 @@ class ProductAdapter(private val products: List<Product>) :
         holder.bind(products[position])
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        ProductViewHolder(AppUtils.inflateView(parent, R.layout.item_order))
+        ProductViewHolder(parent.inflateView(R.layout.item_order))
 
     override fun getItemCount() = products.size
 
@@ -30,7 +31,7 @@ class ProductAdapter(private val products: List<Product>) :
             // The loading indicator is hidden in both callbacks, so it disappears whichever way
             // the load ends. Returning false leaves Glide's default handling in place: the
             // drawable (or error placeholder) is still set into ivProductImage.
-            ImageLoader.get(App.getContext())
+            ImageLoader.with(AppUtils.getContext())
                 .load(product.image)
                 .listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(
@@ -39,7 +40,7 @@ class ProductAdapter(private val products: List<Product>) :
                         target: Target<Drawable>,
                         isFirstResource: Boolean
                     ): Boolean {
-                        AppUtils.hideView(itemView.avLoading)
+                        itemView.avLoading.hideView()
                         return false
                     }
 
@@ -50,7 +51,7 @@ class ProductAdapter(private val products: List<Product>) :
                         dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
-                        AppUtils.hideView(itemView.avLoading)
+                        itemView.avLoading.hideView()
                         return false
                     }
                 })

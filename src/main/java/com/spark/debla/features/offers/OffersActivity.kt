@@ -11,12 +11,12 @@ import com.spark.debla.utilities.hideView
 import com.spark.debla.utilities.g.ErrorLoadMoreDelegate
 import com.spark.debla.utilities.g.LoadMoreDelegate
 import kotlinx.android.synthetic.main.activity_offers.*
-import m.a.a.f.a
+import ru.alexbykov.nopaginate.paginate.NoPaginate
 
 class OffersActivity : BaseDrawerActivity() {
     private var page: Int = 1
     private lateinit var adapter: OffersAdapter
-    private lateinit var paginate: a
+    private lateinit var paginate: NoPaginate
 
     private fun bindData(data: Data) {
         if (data.products.products.isEmpty()) {
@@ -29,7 +29,7 @@ class OffersActivity : BaseDrawerActivity() {
             return
         }
         for (price in data.prices) {
-            if (price.countryId == AppPreferences.currentCountry?.id) showPrices(price.prices)
+            if (price.countryId == AppPreferences.country?.id) showHeader(price.prices)
         }
 
         rvOffers.layoutManager = GridLayoutManager(this@OffersActivity, 2)
@@ -39,15 +39,15 @@ class OffersActivity : BaseDrawerActivity() {
     }
 
     private fun setupPaginator(hasReachedEnd: Boolean) {
-        paginate = a.p(rvOffers)
+        paginate = NoPaginate.with(rvOffers)
             .apply {
-                e { loadNextPage() }
-                d(2)
-                b(ErrorLoadMoreDelegate())
-                c(LoadMoreDelegate())
-            }.a()
-        paginate.n(false)
-        paginate.k(hasReachedEnd)
+                setOnLoadMoreListener { loadNextPage() }
+                setLoadingTriggerThreshold(2)
+                setCustomErrorItem(ErrorLoadMoreDelegate())
+                setCustomLoadingItem(LoadMoreDelegate())
+            }.build()
+        paginate.showError(false)
+        paginate.setNoMoreItems(hasReachedEnd)
     }
 
     private fun loadFirstPage() {
@@ -56,7 +56,7 @@ class OffersActivity : BaseDrawerActivity() {
             if (!swipe.isRefreshing) {
                 dismissLoading()
                 if (it != null) {
-                    hideView(llError)
+                    llError.hideView()
                     bindData(it.data)
                 } else showError(
                     R.drawable.ic_no_data,
@@ -98,22 +98,22 @@ class OffersActivity : BaseDrawerActivity() {
     }
 
     private fun loadNextPage() {
-        paginate.o(true)
-        paginate.n(false)
+        paginate.showLoading(true)
+        paginate.showError(false)
         RequestHelper.ApiCallHelper.fetchOffers((++page).toString(), {
-            paginate.o(false)
+            paginate.showLoading(false)
             if (it != null) {
                 adapter.addItems(it.data.products.products)
 
-                if (page == it.data.products.lastPage) paginate.k(true)
+                if (page == it.data.products.lastPage) paginate.setNoMoreItems(true)
             } else {
                 page--
-                paginate.n(true)
+                paginate.showError(true)
             }
         }, {
             page--
-            paginate.o(false)
-            paginate.n(true)
+            paginate.showLoading(false)
+            paginate.showError(true)
         })
     }
 }

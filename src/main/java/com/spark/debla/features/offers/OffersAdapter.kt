@@ -32,7 +32,7 @@ internal class OffersAdapter(private var items: MutableList<Product>) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OfferViewHolder {
-        return OfferViewHolder(inflateView(parent, R.layout.item_offer))
+        return OfferViewHolder(parent.inflateView(R.layout.item_offer))
     }
 
     override fun getItemCount(): Int {
@@ -46,7 +46,7 @@ internal class OffersAdapter(private var items: MutableList<Product>) :
         private val priceView = itemView.findViewById<AppCompatTextView>(R.id.tvProductPrice)
 
         fun bind(product: Product) {
-            ImageLoader.load(AppUtils.appContext)
+            ImageLoader.with(AppUtils.getContext())
                 .load(product.image)
                 .into(productImage)
             nameView.text = product.name

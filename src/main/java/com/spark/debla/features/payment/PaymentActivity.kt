@@ -25,7 +25,7 @@ import java.net.URL
 class PaymentActivity : BaseDrawerActivity() {
     private lateinit var link: String
     private var from: String? = null
-    override fun onSharedPreferenceChanged(preferences: SharedPreferences, key: String?) {
+    override fun onSharedPreferenceChanged(preferences: SharedPreferences?, key: String?) {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -50,7 +50,7 @@ class PaymentActivity : BaseDrawerActivity() {
                             val response = URL(url).readText()
                             val rsm = Gson().fromJson(response, PaymentRsm::class.java)
 
-                            if (from == "SellGold") AppPreferences.clearCart()
+                            if (from != "SellGold") AppPreferences.clearCart()
 
                             val taskStackBuilder = TaskStackBuilder.create(this@PaymentActivity)
                             taskStackBuilder.addNextIntent(
@@ -109,7 +109,7 @@ class PaymentActivity : BaseDrawerActivity() {
         setContentView(R.layout.activity_payment)
         link = intent.getStringExtra("Link")!!
         from = intent.getStringExtra("From")
-        setupDrawer()
+        showBackArrow()
         loadPaymentPage()
     }
 

@@ -4,9 +4,10 @@ import android.content.res.ColorStateList
 import android.os.Bundle
 import android.text.method.ScrollingMovementMethod
 import android.view.Menu
+import androidx.core.content.ContextCompat
 import app.drawer.BaseDrawerActivity
 import com.spark.debla.R
-import com.spark.debla.utilities.AppUtils
+import com.spark.debla.utilities.hideView
 import kotlinx.android.synthetic.main.activity_payment_data.*
 
 class PaymentDataActivity : BaseDrawerActivity() {
@@ -24,7 +25,7 @@ class PaymentDataActivity : BaseDrawerActivity() {
         finish()
     }
 
-    override fun onCreateOptionsMenu(menu: Menu): Boolean = true
+    override fun onCreateOptionsMenu(menu: Menu?): Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -41,7 +42,7 @@ class PaymentDataActivity : BaseDrawerActivity() {
 
         if (isSuccess) {
             tvMessage.setTextColor(
-                AppUtils.getColor(
+                ContextCompat.getColor(
                     this, R.color.green
                 )
             )
@@ -52,7 +53,7 @@ class PaymentDataActivity : BaseDrawerActivity() {
             )
             btnDone.setBackgroundTintList(
                 ColorStateList.valueOf(
-                    AppUtils.getColor(
+                    ContextCompat.getColor(
                         this, R.color.green
                     )
                 )
@@ -62,7 +63,7 @@ class PaymentDataActivity : BaseDrawerActivity() {
             )
         } else {
             tvMessage.setTextColor(
-                AppUtils.getColor(
+                ContextCompat.getColor(
                     this, R.color.red
                 )
             )
@@ -73,7 +74,7 @@ class PaymentDataActivity : BaseDrawerActivity() {
             )
             btnDone.setBackgroundTintList(
                 ColorStateList.valueOf(
-                    AppUtils.getColor(
+                    ContextCompat.getColor(
                         this, R.color.red
                     )
                 )
@@ -83,12 +84,10 @@ class PaymentDataActivity : BaseDrawerActivity() {
             )
             // On failure the payment data is hidden. Its text is still assigned below, but it is
             // not shown.
-            AppUtils.hideView(
-                tvData
-            )
+            tvData.hideView()
         }
 
-        setupToolbar()
+        showBackArrow()
 
         tvMessage.text = message
 

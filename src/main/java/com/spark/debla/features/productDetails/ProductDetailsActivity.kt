@@ -11,8 +11,10 @@ import app.drawer.BaseDrawerActivity
 import com.spark.debla.R
 import com.spark.debla.data.network.models.response.product.Data
 import com.spark.debla.data.network.models.response.product.Price
-import com.spark.debla.utilities.AppUtils
+import com.spark.debla.utilities.addTrimmedTextListener
 import com.spark.debla.utilities.g.BaseSpinnerAdapter
+import com.spark.debla.utilities.hideView
+import com.spark.debla.utilities.showView
 import kotlinx.android.synthetic.main.activity_product_details.*
 
 class ProductDetailsActivity : BaseDrawerActivity() {
@@ -33,7 +35,7 @@ class ProductDetailsActivity : BaseDrawerActivity() {
 
         productId = intent.getIntExtra("ProductId", -1)
 
-        setupToolbar()
+        showBackArrow()
 
         loadProduct()
     }
@@ -41,24 +43,22 @@ class ProductDetailsActivity : BaseDrawerActivity() {
     private fun loadProduct() {
         showLoading()
 
-        RequestHelper.ApiCallHelper.getProduct(productId, { rsm ->
+        RequestHelper.ApiCallHelper.fetchProduct(productId, { rsm ->
             dismissLoading()
 
             // A null response shows the no-data error, and a failed call shows the connection
             // error. Both offer a retry that repeats the whole load.
             rsm?.let {
-                AppUtils.hideView(
-                    llError
-                )
+                llError.hideView()
                 bindProduct(
-                    it.data
+                    it.data!!
                 )
-            } ?: showError(R.drawable.ic_no_data, getString(R.string.common_no_data), retry = {
+            } ?: showError(R.drawable.ic_no_data, getString(R.string.common_no_data), onClick = {
                 loadProduct()
             })
         }, { e ->
             dismissLoading()
-            showError(R.drawable.ic_connection, throwable = e, retry = {
+            showError(R.drawable.ic_connection, throwable = e, onClick = {
                 loadProduct()
             })
         })
@@ -68,36 +68,32 @@ class ProductDetailsActivity : BaseDrawerActivity() {
         // Only prices whose countryId matches the stored country are shown. If the country is null
         // or nothing matches, showPrices is never called. If several match, each is shown in list
         // order.
-        data.prices.forEach { price ->
+        data.prices?.forEach { price ->
             if (price.countryId == AppPreferences.country?.id) {
-                showPrices(
+                showHeader(
                     price.prices
                 )
             }
         }
         vpImages.adapter = ProductImageAdapter(
-            data.product.images
+            data.product!!.images!!
         )
         vpiImages.setViewPager(
             vpImages
         )
         // The page indicator is only kept when there are at least two images to swipe between.
-        if (data.product.images.size < 2) AppUtils.hideView(
-            vpiImages
-        )
+        if (data.product.images!!.size < 2) vpiImages.hideView()
         tvTitle.text = data.product.name
         tvCaliber.text = data.product.goldCaliber
-        if (data.product.desc.isNotEmpty()) {
+        if (data.product.desc?.isNotEmpty() == true) {
             tvDesc.text = data.product.desc
         } else {
-            AppUtils.hideView(
-                tvDesc
-            )
+            tvDesc.hideView()
         }
         // Assumes the product has at least one price. The first one is shown until a size is
         // chosen.
         tvPrice.text = StringBuilder().append(
-            data.product.prices[0].price
+            data.product.prices!![0].price
         ).append(" ").append(
             data.product.currency
         ).toString()
@@ -107,33 +103,21 @@ class ProductDetailsActivity : BaseDrawerActivity() {
                 data
             )
             "write" -> {
-                AppUtils.hideView(
-                    sprSizes
-                )
-                AppUtils.showView(
-                    tilSize
-                )
+                sprSizes.hideView()
+                tilSize.showView()
                 // For "write" and "without", the first price is preselected, so the add-to-cart
                 // null check passes. For "multi", it stays null until a real size is picked.
                 selectedPrice = data.product.prices[0]
             }
             "without" -> {
-                AppUtils.hideView(
-                    sprSizes
-                )
+                sprSizes.hideView()
                 selectedPrice = data.product.prices[0]
             }
         }
-        if (data.products.isEmpty()) {
-            AppUtils.hideView(
-                tvRelated
-            )
-            AppUtils.hideView(
-                separator2
-            )
-            AppUtils.hideView(
-                rvRelated
-            )
+        if (data.products.isNullOrEmpty()) {
+            tvRelated.hideView()
+            separator2.hideView()
+            rvRelated.hideView()
         } else {
             rvRelated.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
             rvRelated.adapter = RelatedProductsAdapter(
@@ -141,7 +125,7 @@ class ProductDetailsActivity : BaseDrawerActivity() {
             )
         }
         // Clears the size error as soon as any non-blank text is typed.
-        AppUtils.addTrimmedTextListener(etSize) { s ->
+        etSize.addTrimmedTextListener { s ->
             if (s.isNotEmpty()) tilSize.isErrorEnabled = false
         }
         btnAddToCart.setOnClickListener {
@@ -159,7 +143,7 @@ class ProductDetailsActivity : BaseDrawerActivity() {
                 }
             }
             AppPreferences.cart.add(
-                data.product.id, selectedPrice !!.sizeId, size = sizeText
+                data.product.id, selectedPrice !!.sizeId, sizeValue = sizeText
             )
             finish()
             Toast.makeText(this, getString(R.string.product_success), Toast.LENGTH_LONG).show()
@@ -169,7 +153,7 @@ class ProductDetailsActivity : BaseDrawerActivity() {
     private fun setupSizeSpinner(data: Data) {
         // Copies the list so the placeholder below is not appended to the product's own price
         // list.
-        val sizes = data.product.prices.toMutableList()
+        val sizes = data.product!!.prices!!.toMutableList()
         // Last entry is a placeholder shown until a size is chosen
         sizes.add(
             Price(0, getString(R.string.product_size), "")

@@ -10,11 +10,12 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.spark.debla.R
-import com.spark.debla.application.App
+import com.spark.debla.application.AppUtils
 import com.spark.debla.data.network.models.response.product.Image
 import com.spark.debla.features.zoomableImage.ZoomableImageActivity
-import com.spark.debla.utilities.AppUtils
 import com.spark.debla.utilities.ImageLoader
+import com.spark.debla.utilities.hideView
+import com.spark.debla.utilities.inflateView
 import com.wang.avi.AVLoadingIndicatorView
 import org.jetbrains.anko.intentFor
 
@@ -28,7 +29,7 @@ class ProductImageAdapter(private val images: List<Image>) : PagerAdapter() {
     override fun getCount(): Int = images.size
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        val view = AppUtils.inflateView(container, R.layout.item_product_image)
+        val view = container.inflateView(R.layout.item_product_image)
         ProductImageHolder(view).bind(images[position])
         // The same view is added to the container and returned, and destroyItem removes exactly
         // that view.
@@ -51,20 +52,16 @@ class ProductImageAdapter(private val images: List<Image>) : PagerAdapter() {
         fun bind(image: Image) {
             // Loads with the application context, so the request is not tied to the hosting
             // activity's lifecycle.
-            ImageLoader.with(App.getContext()).load(image.image).listener(object : RequestListener<Drawable> {
+            ImageLoader.with(AppUtils.getContext()).load(image.image).listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
-                    AppUtils.hideView(
-                        loadingIndicator
-                    )
+                    loadingIndicator.hideView()
                     // Returning false lets Glide still update the target itself. Hiding the
                     // spinner in both callbacks removes it whether the load succeeds or fails.
                     return false
                 }
 
                 override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
-                    AppUtils.hideView(
-                        loadingIndicator
-                    )
+                    loadingIndicator.hideView()
                     return false
                 }
             }).into(productImage)

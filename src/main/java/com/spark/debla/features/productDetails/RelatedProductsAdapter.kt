@@ -6,8 +6,8 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.spark.debla.R
 import com.spark.debla.data.network.models.response.product.Product
-import com.spark.debla.utilities.AppUtils
 import com.spark.debla.utilities.ImageLoader
+import com.spark.debla.utilities.inflateView
 import org.jetbrains.anko.intentFor
 
 class RelatedProductsAdapter(private val products: List<Product>) : RecyclerView.Adapter<RelatedProductsAdapter.RelatedProductHolder>() {
@@ -15,7 +15,7 @@ class RelatedProductsAdapter(private val products: List<Product>) : RecyclerView
     override fun getItemCount(): Int = products.size
 
     override fun onCreateViewHolder(group: ViewGroup, viewType: Int): RelatedProductHolder {
-        val view: View = AppUtils.inflateView(group, R.layout.item_related_products)
+        val view: View = group.inflateView(R.layout.item_related_products)
         return RelatedProductHolder(
             view
         )

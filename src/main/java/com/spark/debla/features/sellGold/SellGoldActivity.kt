@@ -14,9 +14,14 @@ import app.network.api.RequestHelper
 import app.drawer.BaseDrawerActivity
 import com.spark.debla.R
 import com.spark.debla.features.payment.PaymentActivity
-import com.spark.debla.utilities.AppUtils
-import h.a.d_2
-import h.a.m_2
+import com.spark.debla.utilities.createFilePart
+import com.spark.debla.utilities.createTextBody
+import com.spark.debla.utilities.hasPermissions
+import com.spark.debla.utilities.hideView
+import com.spark.debla.utilities.isValidIdNumber
+import com.spark.debla.utilities.showView
+import gun0912.tedbottompicker.GridSpacingItemDecoration
+import gun0912.tedbottompicker.TedRxBottomPicker
 import kotlinx.android.synthetic.main.activity_sell_gold.*
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -37,7 +42,7 @@ class SellGoldActivity : BaseDrawerActivity() {
     private lateinit var phone: String
     private lateinit var civilId: String
     private lateinit var desc: String
-    private var selectedImages: List<Uri> = mutableListOf()
+    private var selectedImages: MutableList<Uri> = mutableListOf()
 
     override fun isDrawerEnabled(): Boolean = true
 
@@ -63,7 +68,7 @@ class SellGoldActivity : BaseDrawerActivity() {
      * prompt could never satisfy this check.
      */
     private fun hasStoragePermissions(): Boolean =
-            AppUtils.hasPermissions(this, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA)
+            hasPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA)
 
     @SuppressLint("CheckResult")
     private fun pickImages() {
@@ -75,10 +80,10 @@ class SellGoldActivity : BaseDrawerActivity() {
         }
 
         // Bottom sheet picker: half-screen height, current selection preset, at most 5 images
-        m_2.z2(this).u(resources.displayMetrics.heightPixels / 2).y(R.string.sell_pick_images)
-            .w(selectedImages).v(5).B()
-            .d({ imagesList ->
-                       selectedImages = imagesList
+        TedRxBottomPicker.with(this).setPeekHeight(resources.displayMetrics.heightPixels / 2).setTitle(R.string.sell_pick_images)
+            .setSelectedUriList(selectedImages).setSelectMaxCount(5).showMultiImage()
+            .subscribe({ imagesList ->
+                       selectedImages = imagesList.toMutableList()
                        // The picker result replaces the whole selection, so the grid and the empty
                        // state always reflect exactly what will be uploaded.
                        adapter.updateImages(selectedImages)
@@ -111,7 +116,7 @@ class SellGoldActivity : BaseDrawerActivity() {
                 etPhone.requestFocus()
                 false
             }
-            !AppUtils.isValidCivilId(civilId) -> {
+            !isValidIdNumber(civilId) -> {
                 etCivilId.error = getString(R.string.user_empty_id)
                 svContainer.smoothScrollTo(0, etCivilId.top)
                 etCivilId.requestFocus()
@@ -150,35 +155,35 @@ class SellGoldActivity : BaseDrawerActivity() {
         showLoading()
         val body = hashMapOf<String, RequestBody>()
         val files = arrayListOf<MultipartBody.Part>()
-        body["name"] = AppUtils.createRequestBody(name)
-        body["phone"] = AppUtils.createRequestBody(phone)
-        body["civil_id"] = AppUtils.createRequestBody(civilId)
-        body["desc"] = AppUtils.createRequestBody(desc)
+        body["name"] = createTextBody(name)
+        body["phone"] = createTextBody(phone)
+        body["civil_id"] = createTextBody(civilId)
+        body["desc"] = createTextBody(desc)
         // Parts are named images[0], images[1] and so on, in selection order. A Uri without a path
         // throws NullPointerException here.
         selectedImages.forEachIndexed { index, uri ->
-            files.add(AppUtils.createFilePart(uri.path!!, "images[$index]"))
+            files.add(createFilePart(uri.path!!, "images[$index]"))
         }
 
-        RequestHelper.sellGold(body, files, { rsm ->
+        RequestHelper.submitSellGold(body, files, { rsm ->
             dismissLoading()
             // If the response is null, loading is dismissed and no screen opens.
             rsm?.let {
-                startActivity<PaymentActivity>("Link" to it.data.url, "From" to "SellGold")
+                startActivity<PaymentActivity>("Link" to it.data!!.url, "From" to "SellGold")
             }
         }, { dismissLoading() })
     }
 
     fun showEmptyState() {
-        AppUtils.show(tvImageEmpty)
-        AppUtils.hide(rvFiles)
+        tvImageEmpty.showView()
+        rvFiles.hideView()
     }
 
     private fun setupRecyclerView() {
         rvFiles.apply {
             layoutManager = GridLayoutManager(this@SellGoldActivity, 3)
             // The 3 here should match the grid's column count.
-            addItemDecoration(d_2(3, 50, true))
+            addItemDecoration(GridSpacingItemDecoration(3, 50, true))
         }
         adapter = SellImageAdapter(this, ArrayList())
         rvFiles.adapter = adapter
@@ -186,8 +191,8 @@ class SellGoldActivity : BaseDrawerActivity() {
     }
 
     private fun showImageList() {
-        AppUtils.hide(tvImageEmpty)
-        AppUtils.show(rvFiles)
+        tvImageEmpty.hideView()
+        rvFiles.showView()
     }
 
     private fun showPermissionRationale() {

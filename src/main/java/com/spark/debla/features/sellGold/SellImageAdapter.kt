@@ -20,7 +20,7 @@ class SellImageAdapter(private val activity: SellGoldActivity, private var image
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SellImageAdapter.SellImageViewHolder {
-        val view = inflateView(parent, R.layout.item_sell_image)
+        val view = parent.inflateView(R.layout.item_sell_image)
         return SellImageViewHolder(view)
     }
 

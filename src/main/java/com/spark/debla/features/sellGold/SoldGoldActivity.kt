@@ -23,10 +23,8 @@ import org.jetbrains.anko.makeCall
 import org.jetbrains.anko.startActivity
 
 class SoldGoldActivity : BaseDrawerActivity(), SoldGoldListener {
-    override val isToolbarVisible: Boolean
-        get() = true
-    override val isDrawerEnabled: Boolean
-        get() = true
+    override fun isToolbarVisible(): Boolean = true
+    override fun isDrawerEnabled(): Boolean = true
 
     private lateinit var statusDialog: AppCompatDialog
 
@@ -45,25 +43,25 @@ class SoldGoldActivity : BaseDrawerActivity(), SoldGoldListener {
      */
     private fun loadSoldGold() {
         showLoading()
-        RequestHelper.ApiCallHelper.fetchSoldGold(
+        RequestHelper.ApiCallHelper.fetchSoldGoldList(
                 onSuccess = {
                     dismissLoading()
                     if (it != null) {
-                        hideView(llError)
-                        setupProductList(it.data.products)
+                        llError.hideView()
+                        setupProductList(it.data?.products.orEmpty())
                     } else {
-                        showErrorDialog(R.drawable.ic_no_data,
+                        showError(R.drawable.ic_no_data,
                                 getString(R.string.common_no_data),
-                                retry = {
+                                onClick = {
                                     loadSoldGold()
                                 })
                     }
                 },
                 onError = {
                     dismissLoading()
-                    showErrorDialog(R.drawable.ic_connection,
-                            error = it,
-                            retry = {
+                    showError(R.drawable.ic_connection,
+                            throwable = it,
+                            onClick = {
                                 loadSoldGold()
                             })
                 })
@@ -74,33 +72,33 @@ class SoldGoldActivity : BaseDrawerActivity(), SoldGoldListener {
      */
     private fun deleteProduct(id: Int) {
         showLoading()
-        RequestHelper.ApiCallHelper.deleteSoldGold(
+        RequestHelper.ApiCallHelper.fetchSoldGold(
                 id = id,
                 onSuccess = {
                     dismissLoading()
                     if (it != null) {
-                        hideView(llError)
+                        llError.hideView()
                         // Status 1 means success. Any other value still shows the server's message
                         // with the fail icon.
                         showStatusDialog(it.status == 1, it.message.toString())
                         // The list is rebuilt only on success, so a rejected delete leaves the
                         // current rows on screen.
                         if (it.status == 1) {
-                            setupProductList(it.data.products)
+                            setupProductList(it.data?.products.orEmpty())
                         }
                     } else {
-                        showErrorDialog(R.drawable.ic_no_data,
+                        showError(R.drawable.ic_no_data,
                                 getString(R.string.common_server_unreachable),
-                                retry = {
+                                onClick = {
                                     deleteProduct(id)
                                 })
                     }
                 },
                 onError = {
                     dismissLoading()
-                    showErrorDialog(R.drawable.ic_connection,
-                            error = it,
-                            retry = {
+                    showError(R.drawable.ic_connection,
+                            throwable = it,
+                            onClick = {
                                 deleteProduct(id)
                             })
                 }
@@ -171,7 +169,7 @@ class SoldGoldActivity : BaseDrawerActivity(), SoldGoldListener {
                 .setDeniedMessage(getString(R.string.sold_gold_permission_denied))
                 .setPermissionListener(object : PermissionListener {
                     override fun onPermissionGranted() {
-                        makeCall(product.phone)
+                        makeCall(product.phone!!)
                     }
 
                     override fun onPermissionDenied(deniedPermissions: MutableList<String>?) {

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.spark.debla.R
-import com.spark.debla.application.App
+import com.spark.debla.application.AppUtils
 import com.spark.debla.data.network.models.response.sellGold.Product
 import com.spark.debla.utilities.ImageLoader
 import com.spark.debla.utilities.hideView
@@ -40,7 +40,7 @@ class SoldGoldAdapter(private val products: List<Product>, private val listener:
             // The first image is the row thumbnail. Products without images skip the load.
             if (product.images.isNotEmpty()) {
                 ImageLoader
-                        .with(App.getAppContext())
+                        .with(AppUtils.getContext())
                         .load(product.images[0])
                         .placeholder(itemView.context.getDrawable(R.drawable.ic_logo))
                         .into(itemView.findViewById<AppCompatImageView>(R.id.itemSoldGoldIV))
@@ -48,9 +48,9 @@ class SoldGoldAdapter(private val products: List<Product>, private val listener:
             // Only the exact value "yes" shows the delete icon. Any other non-null value hides it.
             product.delete?.let {
                 if(it == "yes"){
-                    showView(itemView.findViewById<AppCompatImageView>(R.id.itemSoldGoldDeleteIV))
+                    itemView.findViewById<AppCompatImageView>(R.id.itemSoldGoldDeleteIV).showView()
                 }else{
-                    hideView(itemView.findViewById<AppCompatImageView>(R.id.itemSoldGoldDeleteIV))
+                    itemView.findViewById<AppCompatImageView>(R.id.itemSoldGoldDeleteIV).hideView()
                 }
             }
             // Listeners are set again on every bind, so a recycled view always acts on the product

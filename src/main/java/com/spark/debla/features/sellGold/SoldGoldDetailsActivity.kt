@@ -16,10 +16,8 @@ import org.jetbrains.anko.startActivity
  * Shows one product from the list screen. The drawer is off here, unlike on the list.
  */
 class SoldGoldDetailsActivity : BaseDrawerActivity() {
-    override val isToolbarVisible: Boolean
-        get() = true
-    override val isDrawerEnabled: Boolean
-        get() = false
+    override fun isToolbarVisible(): Boolean = true
+    override fun isDrawerEnabled(): Boolean = false
 
     private lateinit var product: Product
 
@@ -47,7 +45,7 @@ class SoldGoldDetailsActivity : BaseDrawerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sold_gold_details)
-        setupToolbar()
+        showBackArrow()
         // With no extras, nothing is bound. If extras exist without "product", the !! throws.
         intent?.extras?.let {
             product = it.getParcelable("product")!!
@@ -61,7 +59,7 @@ class SoldGoldDetailsActivity : BaseDrawerActivity() {
                         // Uses the product bound in onCreate. The call starts only after
                         // CALL_PHONE is granted.
                         override fun onPermissionGranted() {
-                            makeCall(product.phone)
+                            makeCall(product.phone!!)
                         }
 
                         override fun onPermissionDenied(deniedPermissions: MutableList<String>?) {

@@ -25,7 +25,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
      * restartTask, so Home and Settings are always rebuilt.
      */
     private fun loadDynamicPages(activity: SettingsActivity) {
-        RequestHelper.ApiCallHelper.getDynamicPages(
+        RequestHelper.ApiCallHelper.fetchDynamicPages(
             { rsm ->
                 if (rsm != null) {
                     activity.populateMenu(rsm.data.pages)
@@ -46,7 +46,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
      */
     private fun loadCountries(activity: SettingsActivity) {
         activity.showLoading()
-        RequestHelper.ApiCallHelper.getCountries(
+        RequestHelper.ApiCallHelper.fetchCountries(
             { rsm ->
                 activity.dismissLoading()
                 if (rsm != null) {
@@ -119,7 +119,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         when (key) {
             "AppliedLanguage" -> {
                 LocaleHelper
-                    .setLanguage(sharedPreferences?.getString(key, LocaleHelper.currentLanguage)!!)
+                    .setLanguage(sharedPreferences?.getString(key, LocaleHelper.currentLanguage())!!)
 
                 loadDynamicPages(activity as SettingsActivity)
             }
@@ -128,7 +128,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
                 // Replaces AppPreferences.country with the loaded entry that has the same id. The
                 // lateinit countries throws if this runs before loadCountries has succeeded.
                 for (i in 0 until countries.size) {
-                    val id = AppPreferences.country?.id
+                    val id = sharedPreferences?.getString(key, null)?.toInt()
 
                     if (id == countries[i].id) {
                         AppPreferences.country = countries[i]

@@ -38,7 +38,7 @@ class UsedGoldActivity : BaseDrawerActivity() {
     private fun loadUsedPrices() {
         showLoading()
 
-        RequestHelper.ApiCallHelper.getUsedPrices(
+        RequestHelper.ApiCallHelper.fetchUsedGold(
             { rsm ->
                 dismissLoading()
 
@@ -47,7 +47,7 @@ class UsedGoldActivity : BaseDrawerActivity() {
 
                     // Only the entry whose countryId matches the stored country sets up the views.
                     // With no stored country or no match, nothing is set up.
-                    rsm.data.prices.forEach { price ->
+                    rsm.data?.prices?.forEach { price ->
                         val countryId = price.countryId
                         val country = AppPreferences.country
                         if (country != null && countryId == country.id) {
@@ -59,7 +59,7 @@ class UsedGoldActivity : BaseDrawerActivity() {
                     }
 
                 } else {
-                    showPlaceholder(
+                    showError(
                         R.drawable.ic_no_data,
                         getString(R.string.common_no_data)
                     ) {
@@ -71,7 +71,7 @@ class UsedGoldActivity : BaseDrawerActivity() {
             { t ->
                 dismissLoading()
 
-                showPlaceholder(
+                showError(
                     R.drawable.ic_connection,
                     throwable = t
                 ) {
@@ -201,7 +201,7 @@ class UsedGoldActivity : BaseDrawerActivity() {
 
         populateMenu(AppPreferences.extraPages)
 
-        if (LocaleHelper.currentLanguage == "en") {
+        if (LocaleHelper.currentLanguage() == "en") {
             // Turned only for English. Other languages keep the layout's orientation.
             tvClear.rotation = 180f
         }

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.widget.Toast
 
-import androidx.core.app.o
+import androidx.core.app.TaskStackBuilder
 
 import app.storage.AppPreferences
 import app.network.api.RequestHelper
@@ -56,16 +56,16 @@ class UserDataActivity : BaseDrawerActivity() {
             building, floor, flat
         )
         RequestHelper.submitCheckout(
-            checkoutRqm = CheckoutRqm(
+            rqm = CheckoutRqm(
                 firstName, lastName, phone, civilId, city!!.id, block, avenue, street,
                 building, floor, flat, notes, method, AppPreferences.cart.products
-            ), success = { rsm ->
+            ), onSuccess = { rsm ->
                 dismissLoading()
                 rsm?.let {
                     navigateAfterCheckout(it, method)
                 } ?: Toast.makeText(this, getString(R.string.common_no_data), Toast.LENGTH_LONG)
                     .show()
-            }, failure = {
+            }, onError = {
                 dismissLoading()
             }
         )
@@ -147,16 +147,16 @@ class UserDataActivity : BaseDrawerActivity() {
                 AppPreferences.clearCart()
                 Toast.makeText(this, rsm.message!!, Toast.LENGTH_LONG).show()
                 // Opens the orders screen with the home screen beneath it
-                val intent = o.j(this)
-                intent.c(Intent(this, HomeActivity::class.java))
-                intent.c(Intent(this, MyOrdersActivity::class.java))
-                intent.n()
+                val intent = TaskStackBuilder.create(this)
+                intent.addNextIntent(Intent(this, HomeActivity::class.java))
+                intent.addNextIntent(Intent(this, MyOrdersActivity::class.java))
+                intent.startActivities()
             }
 
             "knet" -> {
                 // Unlike the cash branch, the cart is not cleared here. The payment URL is passed
                 // under the key "Link".
-                startActivity<PaymentActivity>("Link" to rsm.data.url)
+                startActivity<PaymentActivity>("Link" to rsm.data!!.url)
             }
         }
     }
@@ -218,11 +218,11 @@ class UserDataActivity : BaseDrawerActivity() {
             etCity.setText(city?.name)
             tvDelivery.text =
                 getString(R.string.user_delivery, city?.delivery, this.data.currency)
-            showView(tvDelivery)
+            tvDelivery.showView()
         }
     }
 
-    override fun onCreateOptionsMenu(menu: Menu): Boolean = true
+    override fun onCreateOptionsMenu(menu: Menu?): Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -232,7 +232,7 @@ class UserDataActivity : BaseDrawerActivity() {
         // onActivityResult reads data.
         data = intent.getParcelableExtra<Data>("Data")!!
 
-        initToolbar()
+        showBackArrow()
         populateFromProfile()
         attachErrorClearing()
 

@@ -21,13 +21,13 @@ class YoutubeActivity : BaseYoutubeActivity(), YouTubePlayer.OnFullscreenListene
     }
 
     override fun onInitializationSuccess(provider: YouTubePlayer.Provider?, player: YouTubePlayer?, wasRestored: Boolean) {
-        player?.c(8)
+        player?.setFullscreenControlFlags(8)
         player?.setOnFullscreenListener(this)
         // A restored player keeps its previous video and position, so the video is only loaded on
         // a fresh start.
         if (!wasRestored) {
             // The video id is the part of the URL after the first '='
-            player?.b(url.substring(url.indexOf("=") + 1, url.length))
+            player?.loadVideo(url.substring(url.indexOf("=") + 1, url.length))
         }
     }
 

@@ -10,7 +10,7 @@ import app.network.api.RequestHelper
 import app.drawer.BaseDrawerActivity
 import com.spark.debla.R
 import com.spark.debla.data.network.models.response.zakat.Zakat
-import com.spark.debla.utilities.AppUtils
+import com.spark.debla.utilities.hideView
 import java.text.DecimalFormat
 import java.util.HashMap
 
@@ -86,8 +86,8 @@ class ZakatActivity : BaseDrawerActivity() {
                 }
                 // Each weight is multiplied by its karat's price per gram. For example, 10 g of 21
                 // at 200 gives 2000.
-                totalValue = (weight18 * zakatValues.gram18.toDouble()) + (weight21 * zakatValues.gram21.toDouble()) +
-                        (weight22 * zakatValues.gram22.toDouble()) + (weight24 * zakatValues.gram24.toDouble())
+                totalValue = (weight18 * zakatValues.gram18!!.toDouble()) + (weight21 * zakatValues.gram21!!.toDouble()) +
+                        (weight22 * zakatValues.gram22!!.toDouble()) + (weight24 * zakatValues.gram24!!.toDouble())
                 
                 // The percentage is a whole percent: 2000 * 2.5 / 100 = 50, shown as "50.000" by
                 // the three-decimal format.
@@ -108,14 +108,14 @@ class ZakatActivity : BaseDrawerActivity() {
                 // A null response is shown as "no data". Both error views retry by calling
                 // loadZakat again.
                 if (zakatRSM != null) {
-                    AppUtils.hideView(findCachedView(R.id.llError) as LinearLayoutCompat)
+                    (findCachedView(R.id.llError) as LinearLayoutCompat).hideView()
                     
-                    zakatValues = zakatRSM.zakat
-                } else showErrorView(R.drawable.ic_no_data, getString(R.string.common_no_data)) { loadZakat() }
+                    zakatValues = zakatRSM.zakat!!
+                } else showError(R.drawable.ic_no_data, getString(R.string.common_no_data)) { loadZakat() }
             },
             { throwable ->
                 dismissLoading()
-                showErrorView(R.drawable.ic_connection, throwable = throwable) { loadZakat() }
+                showError(R.drawable.ic_connection, throwable = throwable) { loadZakat() }
             })
     }
 }

@@ -8,8 +8,8 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.LinearLayoutCompat
 import app.drawer.BaseDrawerActivity
-import com.bumptech.glide.q.j.c
-import com.bumptech.glide.q.k.b
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.davemorrissey.labs.subscaleview.ImageSource
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.spark.debla.R
@@ -30,13 +30,13 @@ class ZoomableImageActivity : BaseDrawerActivity() {
         
         // SubsamplingScaleImageView is given an ImageSource built from a bitmap, so the loaded
         // drawable is converted first.
-        ImageLoader.with(applicationContext).u(imageUrl).A0(object : c<Drawable>() {
-            override fun c(resource: Drawable, transition: b<in Drawable>?) {
+        ImageLoader.with(applicationContext).load(imageUrl).into(object : CustomTarget<Drawable>() {
+            override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                 (findCachedView(R.id.ivImg) as SubsamplingScaleImageView)
                     .setImage(ImageSource.bitmap(convertToBitmap(resource)))
             }
 
-            override fun h(placeholder: Drawable?) {
+            override fun onLoadCleared(placeholder: Drawable?) {
             }
 
         })

@@ -6,36 +6,36 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.spark.debla.R
 import com.spark.debla.utilities.inflateView
-import m.a.a.d.c
-import m.a.a.e.d_2
+import ru.alexbykov.nopaginate.callback.OnRepeatListener
+import ru.alexbykov.nopaginate.item.ErrorItem
 
 /**
  * A delegate that represents an adapter view item that allows the user to retry loading more. This
  * view will be displayed when an error occurs while loading more items in the adapter.
  */
-class ErrorLoadMoreDelegate : d_2 {
+class ErrorLoadMoreDelegate : ErrorItem {
 
     /**
-     * Tapping llError calls b() on the listener; a null holder, a missing llError or a null
+     * Tapping llError calls onClickRepeat() on the listener; a null holder, a missing llError or a null
      * listener makes the tap do nothing.
      */
-    override fun b(viewHolder: RecyclerView.ViewHolder?, position: Int, listener: c?) {
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder?, position: Int, listener: OnRepeatListener?) {
         val errorView = viewHolder?.itemView?.findViewById<LinearLayoutCompat>(R.id.llError)
 
         errorView?.setOnClickListener(ErrorRetryClickListener(listener))
     }
 
 
-    private class ErrorRetryClickListener(private val listener: c?) : View.OnClickListener {
+    private class ErrorRetryClickListener(private val listener: OnRepeatListener?) : View.OnClickListener {
         override fun onClick(view: View) {
-            listener?.b()
+            listener?.onClickRepeat()
         }
     }
 
     /**
      * Inflated without attaching, because RecyclerView attaches the holder view itself.
      */
-    override fun a(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return ErrorViewHolder(parent, parent.inflateView(R.layout.item_load_more_error))
     }
 

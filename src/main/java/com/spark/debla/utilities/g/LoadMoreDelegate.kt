@@ -5,23 +5,23 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.spark.debla.R
 import com.spark.debla.utilities.inflateView
-import m.a.a.e.e_2
+import ru.alexbykov.nopaginate.item.LoadingItem
 
 /**
  * A delegate that represents an adapter view item indicating that more items are loading in the adapter.
  */
-class LoadMoreDelegate : e_2 {
+class LoadMoreDelegate : LoadingItem {
 
     /**
      * Nothing to bind, since the loading row looks the same at every position.
      */
-    override fun b(viewHolder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder?, position: Int) {
     }
 
     /**
      * Inflated without attaching, because RecyclerView attaches it.
      */
-    override fun a(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return LoadMoreViewHolder(parent, parent.inflateView(R.layout.item_load_more))
     }
 

@@ -17,7 +17,7 @@ data class Cart(val products: MutableList<Product> = ArrayList()) {
         val product = Product(productId.toString(), sizeId.toString(), quantity.toString(), sizeValue)
         products.add(product)
 
-        AppPreferences.setCart(this)
+        AppPreferences.cart = this
     }
 
     /**
@@ -31,7 +31,7 @@ data class Cart(val products: MutableList<Product> = ArrayList()) {
                 break
             }
 
-        AppPreferences.setCart(this)
+        AppPreferences.cart = this
     }
 
     /**
@@ -44,7 +44,7 @@ data class Cart(val products: MutableList<Product> = ArrayList()) {
                 break
             }
 
-        AppPreferences.setCart(this)
+        AppPreferences.cart = this
     }
 
     fun getRqm() = CartCheckRqm(products)

@@ -1,6 +1,6 @@
 package com.spark.debla.data.network.models.response.product
 
-import com.google.gson.s.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Only id is non-null; every other field, including both lists, may be null and needs a check.

@@ -2,7 +2,7 @@ package com.spark.debla.data.network.models.response.sellGold
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.s.c
+import com.google.gson.annotations.SerializedName as c
 
 data class Product(
     @c("desc")

@@ -1,6 +1,6 @@
 package com.spark.debla.data.network.models.response.sellGold
 
-import com.google.gson.s.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * products may be null, which differs from an empty list; handle both.
