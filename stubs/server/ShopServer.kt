@@ -96,6 +96,12 @@ class ShopServer private constructor(private val data: ShopData) {
 
     fun stop() = http.stop(0)
 
+    /**
+     * A test's own fault for the API paths: an HTTP code to answer, [DROP] to close the connection unanswered, or
+     * [BAD_STATUS] to answer status 0 with a message; null serves normally.
+     */
+    @Volatile var fault: Int? = null
+
     /** The billing service's confirmation: the only way an order or a used-gold post becomes paid. */
     fun markPaid(orderId: Int) = synchronized(lock) {
         val i = orderList.indexOfFirst { it.id == orderId }
@@ -106,6 +112,9 @@ class ShopServer private constructor(private val data: ShopData) {
     }
 
     companion object {
+        const val DROP = -1
+        const val BAD_STATUS = 0
+
         fun start(dataFile: File = File("stubs/server/shop-data.json")): ShopServer {
             val data = Gson().fromJson(dataFile.readText(Charsets.UTF_8), ShopData::class.java)
             return ShopServer(data).also { it.http.start() }
@@ -130,6 +139,10 @@ class ShopServer private constructor(private val data: ShopData) {
             seg.size == 2 && seg[0] == "img" -> send(ex, 200, png(seg[1].removeSuffix(".png")), "image/png")
             seg.size == 3 && seg[0] == "uploads" -> upload(c, seg[1].toIntOrNull(), seg[2].toIntOrNull())
             seg.size == 2 && seg[0] == "pay" -> payPage(c, seg[1].toIntOrNull())
+            seg.isNotEmpty() && seg[0] == "api" && fault == DROP -> ex.close()
+            seg.isNotEmpty() && seg[0] == "api" && fault == BAD_STATUS ->
+                send(ex, 200, json(0, "Server says no", null), "application/json; charset=utf-8")
+            seg.isNotEmpty() && seg[0] == "api" && fault != null -> send(ex, fault!!, json(0, "Fault", null), "application/json; charset=utf-8")
             seg.isNotEmpty() && seg[0] == "api" -> api(c, ex.requestMethod, seg.drop(1))
             else -> send(ex, 404, json(0, "Not found", null), "application/json; charset=utf-8")
         }
