@@ -1,16 +1,16 @@
 // Stand-in for TedBottomPicker 2.x (gun0912.tedbottompicker): TedRxBottomPicker.with(activity) and the builder calls
 // the app makes. The picker is a multi-choice dialog of the image files on the device (MediaStore); OK emits the
-// ticked Uris, cancel emits nothing. Written from the app's callers.
+// ticked files' Uris, cancel emits nothing. Written from the app's callers.
 package gun0912.tedbottompicker
 
 import android.app.AlertDialog
-import android.content.ContentUris
 import android.net.Uri
 import android.provider.MediaStore
 import android.widget.Toast
 import androidx.annotation.StringRes
 import androidx.fragment.app.FragmentActivity
 import io.reactivex.Single
+import java.io.File
 
 class TedRxBottomPicker private constructor() {
 
@@ -66,7 +66,7 @@ class TedRxBottomPicker private constructor() {
 
         private fun queryImages(): Map<Uri, String> {
             val images = LinkedHashMap<Uri, String>()
-            val projection = arrayOf(MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME)
+            val projection = arrayOf(MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA)
             val cursor = try {
                 activity.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null,
                         MediaStore.Images.Media.DATE_ADDED + " DESC")
@@ -75,7 +75,7 @@ class TedRxBottomPicker private constructor() {
             } ?: return images
             cursor.use {
                 while (it.moveToNext()) {
-                    val uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, it.getLong(0))
+                    val uri = Uri.fromFile(File(it.getString(2)))
                     images[uri] = it.getString(1) ?: uri.toString()
                 }
             }

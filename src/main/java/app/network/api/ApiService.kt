@@ -122,7 +122,7 @@ interface ApiService {
 
     @Multipart
     @POST("used_gold")
-    fun postUsedGold(@PartMap map: Map<String, RequestBody>, @Part files: List<MultipartBody.Part>): i_2<Response<SellGoldRsm>>
+    fun postUsedGold(@PartMap map: Map<String, @JvmSuppressWildcards RequestBody>, @Part files: List<MultipartBody.Part>): i_2<Response<SellGoldRsm>>
     @GET("used")
     fun getUsedGold(): i_2<Response<UsedGoldRsm>>
 

@@ -239,7 +239,7 @@ class RequestHelper {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    handleParentResponse(it, onSuccess)
+                    handleResponse(it, onSuccess)
                 }, { toastError(it, onError) })
         }
 

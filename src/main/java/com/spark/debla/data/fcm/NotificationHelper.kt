@@ -46,7 +46,7 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
                 mChannel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION),
                     AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION)
                         .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build())
-            }
+            } else mChannel.setSound(null, null)
             if (isVibrationEnabled()) {
                 mChannel.enableVibration(true)
                 // Waits 1 s, then two 1 s pulses with a 1 s gap, ending in 1 s off (5 s total).

@@ -69,6 +69,7 @@ class CategoryActivity : BaseDrawerActivity() {
             swipe.isRefreshing = false
             if (rsm != null)
                adapter.replaceProducts(rsm.data.products.products.toMutableList())
+            if (rsm != null) paginate.setNoMoreItems(page == rsm.data.products.lastPage)
          }
       }, { e ->
          if (!swipe.isRefreshing) {

@@ -34,12 +34,14 @@ class HomeActivity : BaseDrawerActivity() {
         loadDynamicPages()
 
         swipe.setOnRefreshListener {
+            page = 1
             loadHomeData()
         }
     }
 
     override fun onResume() {
         super.onResume()
+        page = 1
         loadHomeData()
     }
 
@@ -125,7 +127,6 @@ class HomeActivity : BaseDrawerActivity() {
                 }
             }
         }, {
-            page--
             paginate.showLoading(false)
             paginate.showError(true)
         })
@@ -148,9 +149,7 @@ class HomeActivity : BaseDrawerActivity() {
 
     private fun setupProducts(productPaginate: ProductPaginate) {
         val products = productPaginate.products
-        // The adapter is created once. Later home loads reuse it with its existing items, and the
-        // new products list is not handed to it.
-        if (!this::homeProductsAdapter.isInitialized) homeProductsAdapter = ProductAdapter(products)
+        homeProductsAdapter = ProductAdapter(products)
         rvProducts.layoutManager = GridLayoutManager(this, 2)
         rvProducts.adapter = homeProductsAdapter
         setupPaginate(productPaginate)
@@ -158,6 +157,7 @@ class HomeActivity : BaseDrawerActivity() {
 
     private fun showHomeData(data: Data) {
         dismissLoading()
+        showHeader()
         // products
         setupProducts(data.product)
         // categories
