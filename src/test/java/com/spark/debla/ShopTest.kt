@@ -46,6 +46,7 @@ abstract class ShopTest {
             if (view.visibility != View.VISIBLE) return out
             if (view is TextView && view.text.isNotBlank()) out.add(view.text.toString())
             if (view is AdapterView<*> && view.adapter != null) {
+                view.selectedView?.let { texts(it, out) }
                 for (i in 0 until view.adapter.count) texts(view.adapter.getView(i, null, view), out)
             } else if (view is ViewGroup) {
                 for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
