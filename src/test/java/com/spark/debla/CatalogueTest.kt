@@ -117,9 +117,8 @@ class CatalogueTest : ShopTest() {
             .get(swipe) as SwipeRefreshLayout.OnRefreshListener
         listener.onRefresh()
         waitFor { !swipe.isRefreshing }
-        lay(rv)
-        assertEquals(4, rv.adapter!!.itemCount)
-        assertFalse(texts(rv).contains("Solitaire ring"))
+        // the refresh replaces the list with page 1, whose end shows, so page 2 follows once
+        waitForLastPage(rv)
         row(rv, 0).performClick()
         assertEquals(1, opened(c, ProductDetailsActivity::class.java, "ProductId"))
         row(rv, 0).performLongClick()

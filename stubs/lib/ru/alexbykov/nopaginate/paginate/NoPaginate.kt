@@ -38,6 +38,11 @@ class NoPaginate internal constructor(
         }
     }
 
+    // a list whose end already shows after a layout (a short page, a refreshed list) asks for more too
+    private val layoutListener = android.view.View.OnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
+        recyclerView.post { if (bound[recyclerView] === this) checkLoadMore() }
+    }
+
     private val innerObserver = object : RecyclerView.AdapterDataObserver() {
         override fun onChanged() = wrapperAdapter.notifyDataSetChanged()
 
@@ -70,6 +75,7 @@ class NoPaginate internal constructor(
         }
         recyclerView.adapter = wrapperAdapter
         recyclerView.addOnScrollListener(scrollListener)
+        recyclerView.addOnLayoutChangeListener(layoutListener)
         bound[recyclerView] = this
     }
 
@@ -83,6 +89,7 @@ class NoPaginate internal constructor(
 
     private fun unbind() {
         recyclerView.removeOnScrollListener(scrollListener)
+        recyclerView.removeOnLayoutChangeListener(layoutListener)
         innerAdapter.unregisterAdapterDataObserver(innerObserver)
         innerSpanSizeLookup?.let { gridLayoutManager?.spanSizeLookup = it }
         if (recyclerView.adapter === wrapperAdapter) recyclerView.adapter = innerAdapter
