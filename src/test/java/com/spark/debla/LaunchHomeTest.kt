@@ -213,7 +213,8 @@ class LaunchHomeTest : ShopTest() {
         assertTrue(texts(error).contains(h.getString(R.string.common_no_data)))
         server.fault = null
         h.findViewById<View>(R.id.btnRetry).performClick()
-        waitFor { products(h).adapter?.itemCount ?: 0 > 0 && row(products(h), 0) != null && products(h).adapter!!.itemCount == 12 }
+        waitFor { products(h).adapter?.itemCount ?: 0 > 0 }
+        waitFor { row(products(h), 0); products(h).adapter!!.itemCount == 12 }
         assertEquals(View.GONE, error.visibility)
 
         val swipe = h.findViewById<SwipeRefreshLayout>(R.id.swipe)

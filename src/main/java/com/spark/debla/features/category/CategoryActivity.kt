@@ -67,9 +67,10 @@ class CategoryActivity : BaseDrawerActivity() {
                }
          } else {
             swipe.isRefreshing = false
-            if (rsm != null)
+            if (rsm != null) {
                adapter.replaceProducts(rsm.data.products.products.toMutableList())
-            if (rsm != null) paginate.setNoMoreItems(page == rsm.data.products.lastPage)
+               paginate.setNoMoreItems(page == rsm.data.products.lastPage)
+            }
          }
       }, { e ->
          if (!swipe.isRefreshing) {

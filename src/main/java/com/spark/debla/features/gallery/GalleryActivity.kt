@@ -61,8 +61,10 @@ class GalleryActivity : BaseDrawerActivity() {
                     swipe.isRefreshing = false
                     // A refresh keeps the existing adapter and swaps its contents, and a null
                     // result leaves the old items in place.
-                    if (rsm != null) adapter.replaceItems(rsm.data.gallery.items.toMutableList())
-                    if (rsm != null) paginator.setNoMoreItems(page == rsm.data.gallery.lastPage)
+                    if (rsm != null) {
+                        adapter.replaceItems(rsm.data.gallery.items.toMutableList())
+                        paginator.setNoMoreItems(page == rsm.data.gallery.lastPage)
+                    }
                 }
             },
             { e ->

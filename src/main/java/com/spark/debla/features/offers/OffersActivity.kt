@@ -66,8 +66,10 @@ class OffersActivity : BaseDrawerActivity() {
                 }
             } else {
                 swipe.isRefreshing = false
-                if (it != null) adapter.replaceItems(it.data.products.products.toMutableList())
-                if (it != null) paginate.setNoMoreItems(page == it.data.products.lastPage)
+                if (it != null) {
+                    adapter.replaceItems(it.data.products.products.toMutableList())
+                    paginate.setNoMoreItems(page == it.data.products.lastPage)
+                }
             }
         }, { t: Throwable ->
             if (!swipe.isRefreshing) {
