@@ -158,6 +158,8 @@ class LaunchHomeTest : ShopTest() {
             val ads = Robolectric.buildActivity(AdsActivity::class.java).setup().get()
             waitFor { shadowOf(ads).peekNextStartedActivity() != null }
             assertOpens(HomeActivity::class.java, started(ads))
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+            assertEquals(null, shadowOf(ads).nextStartedActivity)
         }
     }
 

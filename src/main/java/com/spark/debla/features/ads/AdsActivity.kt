@@ -19,11 +19,11 @@ class AdsActivity : BaseDrawerActivity() {
 
     private fun requestAd() {
         showLoading()
-        // Every outcome leads to HomeActivity; a null response or a failed call skips the ad
-        // entirely.
+        // Every outcome leads to HomeActivity; a null response, no ad image or a failed call
+        // skips the ad entirely.
         ApiCallHelper.fetchAds({ rsm: AdsRsm? ->
             dismissLoading()
-            if (rsm != null)
+            if (rsm != null && rsm.data.ads.image != null)
                 loadAdImage(rsm.data.ads.image)
             else
                 startActivity(intentFor<HomeActivity>())
