@@ -112,7 +112,8 @@ abstract class BaseDrawerActivity : AppCompatActivity(),
 
     override fun onDestroy() {
         AppPreferences.unregisterListener(this)
-        dismissLoading()
+        // isDestroyed already holds here, so the dialog is dismissed directly.
+        loadingDialog?.dismiss()
         super.onDestroy()
     }
 

@@ -98,7 +98,10 @@ class CartCheckoutTest : ShopTest() {
         return follow(form) as PaymentActivity
     }
 
-    /** The gateway page's redirect, handed to the payment page's WebViewClient as the WebView would. */
+    /**
+     * The gateway page's redirect, handed to the payment page's WebViewClient as the WebView would. The result's first
+     * fetch fails on the network: the error view's retry fetches it again.
+     */
     private fun gatewayLeads(payment: PaymentActivity): List<Intent> {
         val web = payment.v<WebView>(R.id.wvPayment)
         val location = (URL(shadowOf(web).lastLoadedUrl).openConnection() as HttpURLConnection)
@@ -111,9 +114,16 @@ class CartCheckoutTest : ShopTest() {
             override fun getMethod() = "GET"
             override fun getRequestHeaders() = emptyMap<String, String>()
         }
+        server.fault = ShopServer.DROP
         assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, request))
-        var intents = emptyList<Intent>()
-        waitFor { generateSequence { shadowOf(payment).nextStartedActivity }.toList().also { intents = it }.isNotEmpty() }
+        waitFor { payment.shown(R.id.llError) }
+        assertEquals("Please check your internet connection", payment.t(R.id.tvError))
+        assertNull(shadowOf(payment).nextStartedActivity)
+        server.fault = null
+        payment.tap(R.id.btnRetry)
+        // started from the payment page's own thread, the result screen last
+        val intents = mutableListOf<Intent>()
+        waitFor { intents.addAll(generateSequence { shadowOf(payment).nextStartedActivity }); intents.any { it.component!!.className.endsWith("PaymentDataActivity") } }
         return intents
     }
 

@@ -18,6 +18,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.google.android.youtube.player.YouTubePlayer
 import com.google.android.youtube.player.YouTubePlayerView
 import com.spark.debla.data.network.models.response.countries.Country
+import com.spark.debla.data.network.models.response.home.Category
 import com.spark.debla.features.categories.CategoriesActivity
 import com.spark.debla.features.category.CategoryActivity
 import com.spark.debla.features.gallery.GalleryActivity
@@ -139,6 +140,45 @@ class CatalogueTest : ShopTest() {
         c.findViewById<View>(R.id.btnRetry).performClick()
         assertEquals(3, list(c, R.id.rvProducts).adapter!!.itemCount)
         assertFalse(shown(c, R.id.llError))
+    }
+
+    @Test
+    fun refreshAfterAFailedFirstLoadBuildsTheList_refreshAfterTheLastPagePagesAgain() {
+        val app = RuntimeEnvironment.getApplication()
+        val rings = Intent(app, CategoryActivity::class.java).putExtra("Category", Category(1, "Rings", "", 5))
+        // each screen's list with the one item of its second page
+        for ((screen, id, last) in listOf(Triple(rings, R.id.rvProducts, "Solitaire ring"),
+                Triple(Intent(app, OffersActivity::class.java), R.id.rvOffers, "Solitaire ring"),
+                Triple(Intent(app, GalleryActivity::class.java), R.id.rvGallery, "New earrings"))) {
+            server.fault = ShopServer.DROP
+            val a = Robolectric.buildActivity(Class.forName(screen.component!!.className).asSubclass(Activity::class.java), screen).setup().get()
+            waitFor { shown(a, R.id.llError) }
+            server.fault = null
+            val swipe = a.findViewById<SwipeRefreshLayout>(R.id.swipe)
+            val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+                .get(swipe) as SwipeRefreshLayout.OnRefreshListener
+            val rv = a.findViewById<RecyclerView>(id)
+            repeat(2) {
+                swipe.isRefreshing = true
+                listener.onRefresh()
+                waitFor { lay(rv); !swipe.isRefreshing && texts(rv).contains(last) }
+                assertEquals(if (id == R.id.rvGallery) 6 else 5, rv.adapter!!.itemCount)
+                assertFalse(shown(a, R.id.llError))
+            }
+        }
+    }
+
+    @Test
+    fun galleryReturningFromTheViewerReloadsFromTheFirstPage() {
+        val controller = Robolectric.buildActivity(GalleryActivity::class.java).setup()
+        val rv = list(controller.get(), R.id.rvGallery)
+        waitFor { lay(rv); rv.adapter!!.itemCount == 6 }
+        fun galleryCalls() = server.requests.count { it.path.endsWith("/gallery") }
+        val calls = galleryCalls()
+        controller.pause().resume()
+        // the first page again, then the second once the list's end shows
+        waitFor { lay(rv); galleryCalls() >= calls + 2 && rv.adapter!!.itemCount == 6 }
+        assertEquals("Ring collection", texts(rv).first())
     }
 
     @Test

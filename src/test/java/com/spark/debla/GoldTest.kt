@@ -11,6 +11,7 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.provider.MediaStore.Images.Media
 import android.view.View
@@ -29,11 +30,14 @@ import com.spark.debla.data.network.models.response.sellGold.Product
 import com.spark.debla.features.home.HomeActivity
 import com.spark.debla.features.payment.PaymentActivity
 import com.spark.debla.features.sellGold.SellGoldActivity
+import com.spark.debla.features.sellGold.SoldGoldAdapter
+import com.spark.debla.features.sellGold.SoldGoldListener
 import com.spark.debla.features.sellGold.SoldGoldDetailsActivity
 import com.spark.debla.features.usedGold.UsedGoldActivity
 import com.spark.debla.features.zakat.ZakatActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.FixMethodOrder
 import org.junit.Test
@@ -126,12 +130,25 @@ class GoldTest : ShopTest() {
         started(list).let { assertEquals(Intent.ACTION_CALL to "tel:${first.phone}", it.action to it.dataString) }
 
         view.performClick()
-        started(list).let {
+        val product = started(list).let {
             assertEquals(SoldGoldDetailsActivity::class.java.name, it.component!!.className)
-            assertEquals(first.id, it.getParcelableExtra<Product>("product")!!.id)
+            it.getParcelableExtra<Product>("product")!!
         }
+        assertEquals(first.id, product.id)
         list.click(R.id.tvSellYourGold)
         assertEquals(SellGoldActivity::class.java.name, started(list).component!!.className)
+
+        // a row reused for a product without images or delete flag shows neither the last picture nor the delete icon
+        val adapter = SoldGoldAdapter(listOf(product, Product("d", 9, arrayListOf(), "n", "1", null)), list as SoldGoldListener)
+        val holder = adapter.createViewHolder(list.findViewById<RecyclerView>(R.id.rvSoldGold), 0)
+        val image = holder.itemView.findViewById<ImageView>(R.id.itemSoldGoldIV)
+        adapter.bindViewHolder(holder, 0)
+        waitFor { image.drawable is BitmapDrawable }
+        val picture = image.drawable
+        adapter.bindViewHolder(holder, 1)
+        waitFor { image.drawable != null }
+        assertEquals(View.GONE, holder.itemView.findViewById<View>(R.id.itemSoldGoldDeleteIV).visibility)
+        assertTrue(image.drawable !== picture) // the placeholder, ic_logo, as Glide draws it
     }
 
     @Test
@@ -155,7 +172,7 @@ class GoldTest : ShopTest() {
 
     @Test
     fun job19_sellGoldFormPostsImages() {
-        val files = deviceImages(6)
+        val images = deviceImages(6)
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA)
         val list = openSoldGold()
         list.click(R.id.tvSellYourGold)
@@ -172,13 +189,21 @@ class GoldTest : ShopTest() {
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         settle()
         assertEquals(5 to false, form.count(R.id.rvFiles) to form.shown(R.id.tvImageEmpty))
+        // a second tap on a row that is being removed removes nothing more
+        val files = form.findViewById<RecyclerView>(R.id.rvFiles).apply {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, 400)
+        }
+        files.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnRemove).run { performClick(); performClick() }
+        settle()
+        assertEquals(4, form.count(R.id.rvFiles))
 
         val before = server.usedGoldPosts.map { it.id }
         form.click(R.id.tvSend)
         waitFor { shadowOf(form).peekNextStartedActivity() != null }
         val post = server.usedGoldPosts.single { it.id !in before }
         assertEquals(listOf("Sara", "55667788", "123456789011", "An 18K chain"), listOf(post.name, post.phone, post.civilId, post.desc))
-        assertEquals(files.take(5).map { it.name to it.readBytes().toList() }, post.images.map { it.fileName to it.bytes.toList() })
+        assertEquals(images.take(5).drop(1).map { it.name to it.readBytes().toList() }, post.images.map { it.fileName to it.bytes.toList() })
         started(form).let {
             assertEquals(PaymentActivity::class.java.name, it.component!!.className)
             assertEquals(server.root + "pay/${post.id}", it.getStringExtra("Link"))
@@ -199,6 +224,10 @@ class GoldTest : ShopTest() {
             used.findViewById<TextView>(R.id.rb21).currentTextColor to used.findViewById<TextView>(R.id.rb24).currentTextColor)
         used.click(R.id.tvClear)
         assertEquals("" to used.getString(R.string.used_result), used.text(R.id.etWeight) to used.text(R.id.etValue))
+        listOf(R.id.tvDot, R.id.tvDot, R.id.tv5, R.id.rb24).forEach { used.click(it) }
+        assertEquals(".5" to "8.650", used.text(R.id.etWeight) to used.text(R.id.etValue))
+        listOf(R.id.tvClear, R.id.tvDot, R.id.rb21).forEach { used.click(it) }
+        assertEquals("." to used.getString(R.string.used_result), used.text(R.id.etWeight) to used.text(R.id.etValue))
     }
 
     @Test
@@ -210,6 +239,11 @@ class GoldTest : ShopTest() {
         zakat.type(R.id.et24, "2")
         zakat.click(R.id.btnCalculate)
         assertEquals("5.000" to "KWD", zakat.text(R.id.tvPrice) to zakat.text(R.id.tvCurrency))
+        // a lone decimal point counts as nothing; a comma is the decimal separator of some locales
+        zakat.type(R.id.et18, "10,0")
+        zakat.type(R.id.et21, ".")
+        zakat.click(R.id.btnCalculate)
+        assertEquals("5.000", zakat.text(R.id.tvPrice))
     }
 
     @Test

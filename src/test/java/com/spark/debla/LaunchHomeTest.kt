@@ -16,6 +16,7 @@ import app.storage.AppPreferences
 import com.google.android.material.navigation.NavigationView
 import com.spark.debla.data.network.models.local.Cart
 import com.spark.debla.data.network.models.response.countries.Country
+import com.spark.debla.data.network.models.response.dynamicPages.Page
 import com.spark.debla.features.ads.AdsActivity
 import com.spark.debla.features.cart.CartActivity
 import com.spark.debla.features.categories.CategoriesActivity
@@ -101,6 +102,22 @@ class LaunchHomeTest : ShopTest() {
     }
 
     @Test
+    fun splashPausedOrLeftWithinItsThreeSecondsOpensNoSecondScreen() {
+        val resumedTwice = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        resumedTwice.pause().resume()
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS)
+        assertOpens(LanguageActivity::class.java, started(resumedTwice.get()))
+        assertEquals(null, shadowOf(resumedTwice.get()).nextStartedActivity)
+
+        val left = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        left.get().onBackPressed()
+        left.pause().stop().destroy()
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS)
+        assertEquals(null, shadowOf(left.get()).nextStartedActivity)
+    }
+
+    @Test
     fun languageScreenListsCountriesAndContinuesToHome() {
         val lang = Robolectric.buildActivity(LanguageActivity::class.java).setup().get()
         val spinner = lang.findViewById<Spinner>(R.id.sprCountries)
@@ -109,6 +126,9 @@ class LaunchHomeTest : ShopTest() {
             (0 until spinner.adapter.count).map { (spinner.adapter.getItem(it) as Country).name })
         assertEquals("Select country", (spinner.selectedItem as Country).name)
         assertTrue((spinner.adapter.getItem(0) as Country).image!!.startsWith(server.root))
+        // the placeholder's row, reused for a country, shows the flag again
+        val reused = spinner.adapter.getView(0, spinner.adapter.getView(3, null, spinner), spinner)
+        assertEquals(View.VISIBLE, reused.findViewById<View>(R.id.ivImage).visibility)
 
         lang.findViewById<View>(R.id.btnContinue).performClick()
         assertEquals(app.getString(R.string.lang_no_country), ShadowToast.getTextOfLatestToast())
@@ -121,6 +141,21 @@ class LaunchHomeTest : ShopTest() {
         assertEquals(2, AppPreferences.country!!.id)
         assertEquals(false, AppPreferences.isShowIntro)
         assertTrue(lang.isFinishing)
+    }
+
+    @Test
+    fun languageScreenRetriesAFailedCountryList() {
+        server.fault = ShopServer.DROP
+        val lang = Robolectric.buildActivity(LanguageActivity::class.java).setup().get()
+        val error = lang.findViewById<View>(R.id.llError)
+        waitFor { error.isShown }
+        assertTrue(texts(error).contains(lang.getString(R.string.common_check_connection)))
+        server.fault = null
+        lang.findViewById<View>(R.id.btnRetry).performClick()
+        val spinner = lang.findViewById<Spinner>(R.id.sprCountries)
+        waitFor { spinner.adapter != null }
+        assertEquals(3, spinner.adapter.count)
+        assertEquals(View.GONE, error.visibility)
     }
 
     @Test
@@ -232,6 +267,43 @@ class LaunchHomeTest : ShopTest() {
     }
 
     @Test
+    fun homeNextPageFailuresShowTheRetryRowAndRetryTheSamePage() {
+        val grid = products(home())
+        // the list's last row when it is the retry row
+        fun errorRow(): View? = row(grid, 0).let {
+            grid.findViewHolderForAdapterPosition(grid.adapter!!.itemCount - 1)?.itemView?.findViewById(R.id.llError)
+        }
+        server.fault = 500
+        waitFor { errorRow() != null }
+        server.fault = ShopServer.DROP
+        val calls = homeCalls()
+        errorRow()!!.performClick()
+        waitFor { homeCalls() > calls && errorRow() != null }
+        server.fault = null
+        errorRow()!!.performClick()
+        waitFor { row(grid, 0); grid.adapter!!.itemCount == 12 }
+        Thread.sleep(300)
+        waitFor { row(grid, 0); true }
+        assertEquals(12, grid.adapter!!.itemCount)
+        assertEquals(12, (0 until 12).map { texts(row(grid, it)) }.toSet().size)
+    }
+
+    @Test
+    fun homeKeepsTheStoredPagesWhenTheServerPagesFail() {
+        AppPreferences.extraPages = listOf(Page("Stored page", "<p>Kept</p>"))
+        fun pagesCalls() = server.requests.count { it.path.endsWith("/pages") }
+        val calls = pagesCalls()
+        server.fault = 500
+        val h = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        waitFor { pagesCalls() > calls && h.findViewById<View>(R.id.llError).isShown }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        Thread.sleep(300)
+        waitFor { true }
+        assertEquals(calls + 1, pagesCalls())
+        assertEquals("Stored page", h.findViewById<NavigationView>(R.id.navigationView).menu.getItem(12).title)
+    }
+
+    @Test
     fun drawerItemsOpenTheirScreensAndServerPagesOpenTheTextPage() {
         val h = home()
         val menu = h.findViewById<NavigationView>(R.id.navigationView).menu
@@ -287,6 +359,19 @@ class LaunchHomeTest : ShopTest() {
         assertOpens(SettingsActivity::class.java, shadowOf(s).nextStartedActivity)
         assertOpens(HomeActivity::class.java, shadowOf(s).nextStartedActivity)
         assertEquals("من نحن", AppPreferences.extraPages[0].title)
+    }
+
+    @Test
+    fun settingsLeftBeforeTheNewLanguagesPagesArriveStillRestartsHome() {
+        val controller = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        val s = controller.get()
+        val fragment = s.supportFragmentManager.findFragmentById(R.id.fragmentSettings) as PreferenceFragmentCompat
+        waitFor { fragment.findPreference<ListPreference>("CountryId")!!.entries?.size == 3 }
+        fragment.findPreference<ListPreference>("AppliedLanguage")!!.value = "ar"
+        controller.pause().stop().destroy()
+        waitFor { shadowOf(s).peekNextStartedActivity() != null }
+        assertOpens(SettingsActivity::class.java, shadowOf(s).nextStartedActivity)
+        assertOpens(HomeActivity::class.java, shadowOf(s).nextStartedActivity)
     }
 
     @Test

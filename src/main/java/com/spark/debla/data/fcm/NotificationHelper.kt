@@ -45,7 +45,7 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
             if (isRingtoneEnabled()) {
                 mChannel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION),
                     AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                        .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build())
+                        .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build())
             } else mChannel.setSound(null, null)
             if (isVibrationEnabled()) {
                 mChannel.enableVibration(true)

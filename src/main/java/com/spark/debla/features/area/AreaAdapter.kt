@@ -18,8 +18,8 @@ class AreaAdapter(
     private val activity: AreaActivity,
     val governorates: List<Governate>
 ) : SectionedRecyclerViewAdapter<SectionedViewHolder>(), Filterable {
-    // Starts as the full list; the filter replaces it with rebuilt copies and never changes
-    // governorates.
+    // Starts as the full list; the filter's results replace it on the main thread, with rebuilt
+    // copies, and never change governorates.
     private var filteredGovernorates: List<Governate> = governorates
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SectionedViewHolder {
@@ -71,9 +71,11 @@ class AreaAdapter(
         return object : Filter() {
             override fun performFiltering(constrain: CharSequence): FilterResults {
                 val result = constrain.toString()
+                // Runs on a background thread, so the list the adapter shows is left alone here.
+                val filtered: List<Governate>
                 // An empty query restores every governorate with all its cities.
                 if (result.isEmpty())
-                    filteredGovernorates = governorates
+                    filtered = governorates
                 else {
                     val filteredLists = ArrayList<Governate>()
                     for (governate in governorates) {
@@ -96,10 +98,10 @@ class AreaAdapter(
                                 )
                             )
                     }
-                    filteredGovernorates = filteredLists
+                    filtered = filteredLists
                 }
                 return FilterResults().apply {
-                    values = filteredGovernorates
+                    values = filtered
                 }
             }
 

@@ -54,9 +54,11 @@ class CategoryActivity : BaseDrawerActivity() {
          showLoading()
 
       // swipe.isRefreshing chooses the path. A pull-to-refresh swaps the items in the existing
-      // adapter without the loader. Otherwise the whole screen is rebuilt.
+      // adapter without the loader. Otherwise, or when no list was built yet (the first load
+      // failed or was empty), the whole screen is rebuilt.
       RequestHelper.fetchCategory(category.id, page.toString(), { rsm ->
-         if (!swipe.isRefreshing) {
+         if (!swipe.isRefreshing || !::adapter.isInitialized) {
+            swipe.isRefreshing = false
             dismissLoading()
             if (rsm != null) {
                llError.hideView()

@@ -18,8 +18,8 @@ class GalleryActivity : BaseDrawerActivity() {
     private lateinit var paginator: NoPaginate
     private lateinit var adapter: GalleryAdapter
     /**
-     * Pages are counted from 1. A pull-to-refresh resets the count to 1, and loadMore rolls it
-     * back when a page fails.
+     * Pages are counted from 1. A pull-to-refresh or a return to the screen resets the count to 1,
+     * and loadMore rolls it back when a page fails.
      */
     private var page = 1
 
@@ -51,7 +51,9 @@ class GalleryActivity : BaseDrawerActivity() {
         RequestHelper.fetchGallery(
             page,
             { rsm ->
-                if (!swipe.isRefreshing) {
+                // A refresh before any list was built (the first load failed or was empty) builds it.
+                if (!swipe.isRefreshing || !::adapter.isInitialized) {
+                    swipe.isRefreshing = false
                     dismissLoading()
                     if (rsm != null) {
                         llError.hideView()
@@ -137,7 +139,8 @@ class GalleryActivity : BaseDrawerActivity() {
     override fun onResume() {
         super.onResume()
         // Runs every time the screen becomes visible, including on return from the image or video
-        // viewer.
+        // viewer, and loads the list again from the first page.
+        page = 1
         loadGallery()
     }
 }

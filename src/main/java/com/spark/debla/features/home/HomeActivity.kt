@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.drawer.BaseDrawerActivity
 import app.network.api.RequestHelper
+import app.storage.AppPreferences
 import com.spark.debla.R
 import com.spark.debla.data.network.models.response.home.Category
 import com.spark.debla.data.network.models.response.home.Data
@@ -28,9 +29,8 @@ class HomeActivity : BaseDrawerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        // Dynamic pages are requested once per creation. A null response or a failure sends the
-        // same request again straight away, so this keeps requesting until a non-null response
-        // arrives.
+        // Dynamic pages are requested once per creation. A null response or a failure falls back
+        // to the pages stored from the last answer.
         loadDynamicPages()
 
         swipe.setOnRefreshListener {
@@ -60,9 +60,9 @@ class HomeActivity : BaseDrawerActivity() {
             if (rsm != null)
                 populateMenu(rsm.data.pages)
             else
-                loadDynamicPages()
+                populateMenu(AppPreferences.extraPages)
         }, {
-            loadDynamicPages()
+            populateMenu(AppPreferences.extraPages)
         })
     }
 
@@ -111,21 +111,21 @@ class HomeActivity : BaseDrawerActivity() {
         paginate.showError(false)
         paginate.showLoading(true)
         RequestHelper.ApiCallHelper.refreshHome(page, { rsm ->
+            paginate.showLoading(false)
             if (rsm != null && rsm.data?.product != null) {
                 val productPaginate = rsm.data.product
                 // Reaching lastPage is checked before the emptiness test. An empty last page is
                 // therefore still recorded.
                 if (page == productPaginate.lastPage)
                     paginate.setNoMoreItems(true)
-                if (productPaginate.products.isNotEmpty()) {
+                if (productPaginate.products.isNotEmpty())
                     homeProductsAdapter.addProducts(productPaginate.products)
-                    // page advances only when the response carries products. An empty page leaves
-                    // it unchanged.
-                    page++
-                    paginate.showError(false)
-                    paginate.showLoading(false)
-                }
-            }
+                // page advances past an empty page too, so paging goes on with the next one.
+                page++
+                paginate.showError(false)
+            } else
+                // A null response shows the retry row, which asks for the same page again.
+                paginate.showError(true)
         }, {
             paginate.showLoading(false)
             paginate.showError(true)

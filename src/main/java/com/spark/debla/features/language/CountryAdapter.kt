@@ -12,6 +12,7 @@ import com.spark.debla.data.network.models.response.countries.Country
 import com.spark.debla.utilities.g.BaseSpinnerAdapter
 import com.spark.debla.utilities.hideView
 import com.spark.debla.utilities.inflateView
+import com.spark.debla.utilities.showView
 
 /**
  * Spinner adapter that binds both the closed view and the drop-down rows to item_country_spinner.
@@ -36,9 +37,12 @@ class CountryAdapter(context: Context, private val countries: MutableList<Countr
         val ivImage = view.findViewById<AppCompatImageView>(R.id.ivImage)
         val tvCountry = view.findViewById<AppCompatTextView>(R.id.tvCountry)
 
-        // Id 0 is the "select country" placeholder, which is added with an empty image.
+        // Id 0 is the "select country" placeholder, which is added with an empty image. A reused
+        // view shows the image again for a country.
         if (country.id == 0)
             ivImage.hideView()
+        else
+            ivImage.showView()
 
         if (isDropDown)
             tvCountry.setTextColor(ContextCompat.getColor(context, android.R.color.black))

@@ -6,11 +6,13 @@ import android.widget.Toast
 import app.network.api.RequestHelper
 import app.storage.AppPreferences
 import app.drawer.BaseDrawerActivity
+import app.shared.core.ViewIds
 import com.spark.debla.R
 import com.spark.debla.data.network.models.response.countries.CountriesRsm
 import com.spark.debla.data.network.models.response.countries.Country
 import com.spark.debla.features.home.HomeActivity
 import com.spark.debla.utilities.LocaleHelper
+import com.spark.debla.utilities.hideView
 import kotlinx.android.synthetic.main.activity_language.*
 
 class LanguageActivity : BaseDrawerActivity() {
@@ -58,13 +60,15 @@ class LanguageActivity : BaseDrawerActivity() {
         dismissLoading()
 
         if (rsm != null) {
+            findCachedView(ViewIds.llError)?.hideView()
             // The list is copied into a mutable one so fillCountries can append the placeholder.
             fillCountries(rsm.data.countries.toMutableList())
-        }
+        } else showError(R.drawable.ic_no_data, getString(R.string.common_no_data)) { loadCountries() }
     }
 
     private fun handleError(e: Throwable) {
         dismissLoading()
+        showError(R.drawable.ic_connection, throwable = e) { loadCountries() }
     }
 
     private fun fillCountries(list: MutableList<Country>) {

@@ -53,7 +53,9 @@ class OffersActivity : BaseDrawerActivity() {
     private fun loadFirstPage() {
         if (!swipe.isRefreshing) showLoading()
         RequestHelper.ApiCallHelper.fetchOffers(page.toString(), {
-            if (!swipe.isRefreshing) {
+            // A refresh before any list was built (the first load failed or was empty) builds it.
+            if (!swipe.isRefreshing || !::adapter.isInitialized) {
+                swipe.isRefreshing = false
                 dismissLoading()
                 if (it != null) {
                     llError.hideView()

@@ -43,7 +43,8 @@ class PaymentActivity : BaseDrawerActivity() {
                 request: WebResourceRequest?
             ): Boolean {
                 val url = request?.url.toString()
-                // The gateway redirects to a knet_success / knet_error URL that returns the JSON result
+                // The gateway redirects to a knet_success / knet_error URL that returns the JSON result.
+                // A failed fetch shows the error view, whose retry fetches the result again.
                 if (url.contains("knet_success")) {
                     val thread = Thread {
                         try {
@@ -70,6 +71,7 @@ class PaymentActivity : BaseDrawerActivity() {
                             taskStackBuilder.startActivities()
                         } catch (e: IOException) {
                             e.printStackTrace()
+                            runOnUiThread { showError(R.drawable.ic_connection, throwable = e) { shouldOverrideUrlLoading(view, request) } }
                         }
                     }
                     thread.start()
@@ -93,6 +95,7 @@ class PaymentActivity : BaseDrawerActivity() {
                             taskStackBuilder.startActivities()
                         } catch (e: IOException) {
                             e.printStackTrace()
+                            runOnUiThread { showError(R.drawable.ic_connection, throwable = e) { shouldOverrideUrlLoading(view, request) } }
                         }
                     }
                     thread.start()

@@ -42,7 +42,9 @@ class SellImageAdapter(private val activity: SellGoldActivity, private var image
             itemView.findViewById<AppCompatImageButton>(R.id.btnRemove)
                 .setOnClickListener {
                     // The position is read when the remove button is tapped, not when the row was
-                    // bound, because earlier removals shift the positions.
+                    // bound, because earlier removals shift the positions. A row already being
+                    // removed has no position and removes nothing.
+                    if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                     images.removeAt(adapterPosition)
                     notifyItemRemoved(adapterPosition)
                     // Once the last image is removed, the activity switches to its empty state.

@@ -37,16 +37,19 @@ class SoldGoldAdapter(private val products: List<Product>, private val listener:
             itemView.findViewById<AppCompatTextView>(R.id.itemSoldGoldNameTV).text = product.name
             itemView.findViewById<AppCompatTextView>(R.id.itemSoldGoldDescTV).text = product.desc
             itemView.findViewById<AppCompatTextView>(R.id.itemSoldGoldPhoneTV).text = product.phone
-            // The first image is the row thumbnail. Products without images skip the load.
+            // The first image is the row thumbnail. Products without images show the placeholder.
             if (product.images.isNotEmpty()) {
                 ImageLoader
                         .with(AppUtils.getContext())
                         .load(product.images[0])
                         .placeholder(itemView.context.getDrawable(R.drawable.ic_logo))
                         .into(itemView.findViewById<AppCompatImageView>(R.id.itemSoldGoldIV))
-            }
-            // Only the exact value "yes" shows the delete icon. Any other non-null value hides it.
-            product.delete?.let {
+            } else ImageLoader
+                    .with(AppUtils.getContext())
+                    .load(R.drawable.ic_logo)
+                    .into(itemView.findViewById<AppCompatImageView>(R.id.itemSoldGoldIV))
+            // Only the exact value "yes" shows the delete icon. Any other value, null included, hides it.
+            product.delete.let {
                 if(it == "yes"){
                     itemView.findViewById<AppCompatImageView>(R.id.itemSoldGoldDeleteIV).showView()
                 }else{

@@ -77,7 +77,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
                 } else {
                     countryPreference?.isEnabled = false
                     Toast
-                        .makeText(requireContext(), getString(R.string.settings_no_country), Toast.LENGTH_LONG)
+                        .makeText(activity, R.string.settings_no_country, Toast.LENGTH_LONG)
                         .show()
                 }
             },
@@ -88,13 +88,14 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         )
     }
 
-    // Restarts Home and Settings as a fresh task.
+    // Restarts Home and Settings as a fresh task, through the given activity, since the answer may
+    // come after this fragment has left it.
     private fun restartTask(activity: Activity?) {
         // Does nothing when activity is null.
         if (activity != null) {
             TaskStackBuilder.create(activity)
-                .addNextIntent(requireContext().intentFor<HomeActivity>())
-                .addNextIntent(requireContext().intentFor<SettingsActivity>())
+                .addNextIntent(activity.intentFor<HomeActivity>())
+                .addNextIntent(activity.intentFor<SettingsActivity>())
                 .startActivities()
         }
     }

@@ -12,6 +12,9 @@ import org.jetbrains.anko.intentFor
 
 class SplashActivity : AppCompatActivity() {
 
+    private val handler = Handler()
+    private val navigation = Runnable { navigateNext() }
+
     private fun navigateNext() {
         // On first run Arabic is set before the language screen. Later runs go straight to ads.
         // finish() keeps the splash out of the back stack.
@@ -41,9 +44,12 @@ class SplashActivity : AppCompatActivity() {
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 
-        // Navigates after 3000 ms. Each onResume posts again.
-        Handler().postDelayed(Runnable {
-            navigateNext()
-        }, 3000L)
+        // Navigates after 3000 ms. Each onResume posts again; onPause takes the post back.
+        handler.postDelayed(navigation, 3000L)
+    }
+
+    override fun onPause() {
+        handler.removeCallbacks(navigation)
+        super.onPause()
     }
 }

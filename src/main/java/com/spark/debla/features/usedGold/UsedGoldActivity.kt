@@ -101,7 +101,8 @@ class UsedGoldActivity : BaseDrawerActivity() {
             }
         }
 
-        if (etWeight.text.toString().isNotEmpty()) {
+        // A lone dot is no number yet: the value waits for the next digit.
+        if (etWeight.text.toString().toDoubleOrNull() != null) {
             val weight = etWeight
                 .text
                 .toString()
@@ -181,11 +182,12 @@ class UsedGoldActivity : BaseDrawerActivity() {
             appendDigit("9")
         }
 
-        // Adds only the dot. The value updates on the next digit.
+        // Adds only the dot, once per number. The value updates on the next digit.
         tvDot.setOnClickListener {
-            etWeight
-                .text
-                ?.append(".")
+            if (!etWeight.text.toString().contains("."))
+                etWeight
+                    .text
+                    ?.append(".")
         }
 
         tvClear.setOnClickListener {

@@ -62,7 +62,7 @@ class ZakatActivity : BaseDrawerActivity() {
     private fun setupCalculateButton() {
         (findCachedView(R.id.btnCalculate) as AppCompatButton).setOnClickListener {
             // Reset on every press so that an emptied field counts as zero instead of keeping its
-            // previous value.
+            // previous value. A comma is read as the decimal separator; a lone point counts as zero.
             weight18 = 0.0
             weight21 = 0.0
             weight22 = 0.0
@@ -73,16 +73,16 @@ class ZakatActivity : BaseDrawerActivity() {
             // calculating.
             if (::zakatValues.isInitialized) {
                 if ((findCachedView(R.id.et18) as AppCompatEditText).text.toString().isNotEmpty()) {
-                    weight18 = (findCachedView(R.id.et18) as AppCompatEditText).text.toString().toDouble()
+                    weight18 = (findCachedView(R.id.et18) as AppCompatEditText).text.toString().replace(',', '.').toDoubleOrNull() ?: 0.0
                 }
                 if ((findCachedView(R.id.et21) as AppCompatEditText).text.toString().isNotEmpty()) {
-                    weight21 = (findCachedView(R.id.et21) as AppCompatEditText).text.toString().toDouble()
+                    weight21 = (findCachedView(R.id.et21) as AppCompatEditText).text.toString().replace(',', '.').toDoubleOrNull() ?: 0.0
                 }
                 if ((findCachedView(R.id.et22) as AppCompatEditText).text.toString().isNotEmpty()) {
-                    weight22 = (findCachedView(R.id.et22) as AppCompatEditText).text.toString().toDouble()
+                    weight22 = (findCachedView(R.id.et22) as AppCompatEditText).text.toString().replace(',', '.').toDoubleOrNull() ?: 0.0
                 }
                 if ((findCachedView(R.id.et24) as AppCompatEditText).text.toString().isNotEmpty()) {
-                    weight24 = (findCachedView(R.id.et24) as AppCompatEditText).text.toString().toDouble()
+                    weight24 = (findCachedView(R.id.et24) as AppCompatEditText).text.toString().replace(',', '.').toDoubleOrNull() ?: 0.0
                 }
                 // Each weight is multiplied by its karat's price per gram. For example, 10 g of 21
                 // at 200 gives 2000.
