@@ -70,6 +70,14 @@ class CatalogueTest : ShopTest() {
         assertEquals(5, rv.adapter!!.itemCount)
     }
 
+    /** A pull: the spinner shows, then the refresh listener is called. */
+    private fun pull(swipe: SwipeRefreshLayout): SwipeRefreshLayout {
+        swipe.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        return swipe
+    }
+
     private fun row(rv: RecyclerView, i: Int): View = rv.findViewHolderForAdapterPosition(i)!!.itemView
 
     private fun details(id: Int): Activity {
@@ -112,11 +120,7 @@ class CatalogueTest : ShopTest() {
         waitForLastPage(rv)
         waitFor { lay(rv); true }
         assertEquals(5, rv.adapter!!.itemCount)
-        // a pull shows the spinner, then calls the refresh listener
-        val swipe = c.findViewById<SwipeRefreshLayout>(R.id.swipe).apply { isRefreshing = true }
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(swipe) as SwipeRefreshLayout.OnRefreshListener
-        listener.onRefresh()
+        val swipe = pull(c.findViewById(R.id.swipe))
         waitFor { !swipe.isRefreshing }
         // the refresh replaces the list with page 1, whose end shows, so page 2 follows once
         waitForLastPage(rv)
@@ -154,13 +158,9 @@ class CatalogueTest : ShopTest() {
             val a = Robolectric.buildActivity(Class.forName(screen.component!!.className).asSubclass(Activity::class.java), screen).setup().get()
             waitFor { shown(a, R.id.llError) }
             server.fault = null
-            val swipe = a.findViewById<SwipeRefreshLayout>(R.id.swipe)
-            val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-                .get(swipe) as SwipeRefreshLayout.OnRefreshListener
             val rv = a.findViewById<RecyclerView>(id)
             repeat(2) {
-                swipe.isRefreshing = true
-                listener.onRefresh()
+                val swipe = pull(a.findViewById(R.id.swipe))
                 waitFor { lay(rv); !swipe.isRefreshing && texts(rv).contains(last) }
                 assertEquals(if (id == R.id.rvGallery) 6 else 5, rv.adapter!!.itemCount)
                 assertFalse(shown(a, R.id.llError))
