@@ -23,7 +23,7 @@ import com.spark.debla.data.network.models.response.sellGold.SoldGoldRsm
 import com.spark.debla.data.network.models.response.usedGold.UsedGoldRsm
 import com.spark.debla.data.network.models.response.zakat.ZakatRsm
 
-import io.reactivex.Observable as i_2
+import io.reactivex.Observable
 
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -48,31 +48,31 @@ import retrofit2.http.Query
 interface ApiService {
 
     @GET("home_screen_new")
-    fun getHome(@Query("page") page: Int): i_2<Response<HomeRsm>>
+    fun getHome(@Query("page") page: Int): Observable<Response<HomeRsm>>
 
     @GET("contact_info")
-    fun getContactInfo(): i_2<Response<ContactInfoRsm>>
+    fun getContactInfo(): Observable<Response<ContactInfoRsm>>
 
     @GET("ads")
-    fun getAds(): i_2<Response<AdsRsm>>
+    fun getAds(): Observable<Response<AdsRsm>>
 
     @GET("countries")
-    fun getCountries(): i_2<Response<CountriesRsm>>
+    fun getCountries(): Observable<Response<CountriesRsm>>
 
     @GET("categories")
-    fun getCategories(): i_2<Response<CategoriesRsm>>
+    fun getCategories(): Observable<Response<CategoriesRsm>>
 
     /**
      * The page parameter is nullable. A null value leaves "page" out of the query string entirely.
      */
     @GET("category/{categoryId}")
-    fun getCategory(@Path("categoryId") categoryId: Int, @Query("page") page: String?): i_2<Response<CategoryRsm>>
+    fun getCategory(@Path("categoryId") categoryId: Int, @Query("page") page: String?): Observable<Response<CategoryRsm>>
 
     @GET("product/{productId}")
-    fun getProduct(@Path("productId") productId: Int): i_2<Response<ProductRsm>>
+    fun getProduct(@Path("productId") productId: Int): Observable<Response<ProductRsm>>
 
     @GET("pages")
-    fun getPages(): i_2<Response<DynamicPagesRsm>>
+    fun getPages(): Observable<Response<DynamicPagesRsm>>
 
     /**
      * A null email is left out of the form body. The other three fields are always sent.
@@ -82,28 +82,28 @@ interface ApiService {
     fun postContact(@Field("name") name: String,
                     @Field("email") email: String?,
                     @Field("phone") phone: String,
-                    @Field("message") message: String): i_2<Response<ContactUsRsm>>
+                    @Field("message") message: String): Observable<Response<ContactUsRsm>>
 
     /**
      * As with getCategory, a null page drops the "page" query parameter.
      */
     @GET("gallery")
-    fun getGallery(@Query("page") page: String?): i_2<Response<GalleryRsm>>
+    fun getGallery(@Query("page") page: String?): Observable<Response<GalleryRsm>>
 
     @GET("zakat_gold")
-    fun getZakat(): i_2<Response<ZakatRsm>>
+    fun getZakat(): Observable<Response<ZakatRsm>>
 
     /**
      * The request object is serialized by the converter registered on the Retrofit instance.
      */
     @POST("checkout")
-    fun postCheckout(@Body body: CheckoutRqm): i_2<Response<CheckoutRsm>>
+    fun postCheckout(@Body body: CheckoutRqm): Observable<Response<CheckoutRsm>>
 
     @POST("cart")
-    fun postCart(@Body body: CartCheckRqm): i_2<Response<CartCheckRsm>>
+    fun postCart(@Body body: CartCheckRqm): Observable<Response<CartCheckRsm>>
 
     @GET("orders")
-    fun getOrders(): i_2<Response<MyOrdersRsm>>
+    fun getOrders(): Observable<Response<MyOrdersRsm>>
 
 
     /**
@@ -114,31 +114,31 @@ interface ApiService {
     fun postCompetitionAnswer(@Field("name") name: String?,
                               @Field("phone") phone: String?,
                               @Field("competition_id") competition_id: Int,
-                              @Field("answer_id") answer_id: Int): i_2<Response<CompetitionAnswerRsm>>
+                              @Field("answer_id") answer_id: Int): Observable<Response<CompetitionAnswerRsm>>
 
     @GET("competition")
-    fun getCompetition(): i_2<Response<CompetitionRsm>>
+    fun getCompetition(): Observable<Response<CompetitionRsm>>
 
 
     @Multipart
     @POST("used_gold")
-    fun postUsedGold(@PartMap map: Map<String, @JvmSuppressWildcards RequestBody>, @Part files: List<MultipartBody.Part>): i_2<Response<SellGoldRsm>>
+    fun postUsedGold(@PartMap map: Map<String, @JvmSuppressWildcards RequestBody>, @Part files: List<MultipartBody.Part>): Observable<Response<SellGoldRsm>>
     @GET("used")
-    fun getUsedGold(): i_2<Response<UsedGoldRsm>>
+    fun getUsedGold(): Observable<Response<UsedGoldRsm>>
 
     /**
      * Unlike gallery and category, the page here is non-null, so it is always sent.
      */
     @GET("offers")
-    fun getOffers(@Query("page") page: String): i_2<Response<OffersRsm>>
+    fun getOffers(@Query("page") page: String): Observable<Response<OffersRsm>>
 
     @GET("used_products")
-    fun getUsedProducts(): i_2<Response<SoldGoldRsm>>
+    fun getUsedProducts(): Observable<Response<SoldGoldRsm>>
 
     /**
      * Deletion goes through POST, with the id in the path.
      */
     @POST("used_product_delete/{id}")
-    fun deleteUsedProduct(@Path("id") id: Int): i_2<Response<SoldGoldRsm>>
+    fun deleteUsedProduct(@Path("id") id: Int): Observable<Response<SoldGoldRsm>>
 
 }

@@ -1,16 +1,16 @@
 package com.spark.debla.data.network.models.response.product
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 import com.spark.debla.data.network.models.response.home.Prices
 
 /**
  * Every field may be null, so callers must check each one before use.
  */
 data class Data(
-    @c("product")
+    @SerializedName("product")
     val product: Product?,
-    @c("products")
+    @SerializedName("products")
     val products: List<Product>?,
-    @c("prices")
+    @SerializedName("prices")
     val prices: List<Prices>?
 )

@@ -1,11 +1,11 @@
 package com.spark.debla.data.network.models.response.product
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * image may be null, so callers must handle a missing value.
  */
 data class Image(
-    @c("image")
+    @SerializedName("image")
     val image: String?
 )

@@ -1,13 +1,13 @@
 package com.spark.debla.data.network.models.response.product
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 data class Price(
-    @c("size_id")
+    @SerializedName("size_id")
     val sizeId: Int,
-    @c("size_name")
+    @SerializedName("size_name")
     val sizeName: String?,
-    @c("price")
+    @SerializedName("price")
     val price: String?
 ) {
     /**

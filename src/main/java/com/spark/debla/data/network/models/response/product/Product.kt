@@ -1,29 +1,29 @@
 package com.spark.debla.data.network.models.response.product
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only id is non-null; every other field, including both lists, may be null and needs a check.
  */
 data class Product(
-    @c("id")
+    @SerializedName("id")
     val id: Int,
-    @c("name")
+    @SerializedName("name")
     val name: String?,
-    @c("gold_caliber")
+    @SerializedName("gold_caliber")
     val goldCaliber: String?,
-    @c("desc")
+    @SerializedName("desc")
     val desc: String?,
-    @c("category")
+    @SerializedName("category")
     val category: String?,
-    @c("currency")
+    @SerializedName("currency")
     val currency: String?,
-    @c("images")
+    @SerializedName("images")
     val images: List<Image>?,
-    @c("prices")
+    @SerializedName("prices")
     val prices: List<Price>?,
-    @c("image")
+    @SerializedName("image")
     val image: String?,
-    @c("size_type")
+    @SerializedName("size_type")
     val sizeType: String?
 )

@@ -1,12 +1,12 @@
 package com.spark.debla.data.network.models.response.product
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 import com.spark.debla.data.network.models.response.ParentRsm
 
 /**
  * data may be null, so reaching product or products needs a null-safe chain.
  */
 data class ProductRsm(
-    @c("data")
+    @SerializedName("data")
     val data: Data?
 ): ParentRsm()

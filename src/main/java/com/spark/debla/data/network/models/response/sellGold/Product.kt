@@ -2,25 +2,25 @@ package com.spark.debla.data.network.models.response.sellGold
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 data class Product(
-    @c("desc")
+    @SerializedName("desc")
     val desc: String?,
 
-    @c("id")
+    @SerializedName("id")
     val id: Int,
 
-    @c("images")
+    @SerializedName("images")
     var images: ArrayList<String> = arrayListOf(),
 
-    @c("name")
+    @SerializedName("name")
     val name: String?,
 
-    @c("phone")
+    @SerializedName("phone")
     val phone: String?,
 
-    @c("delete")
+    @SerializedName("delete")
     val delete: String?,
 ): Parcelable {
 

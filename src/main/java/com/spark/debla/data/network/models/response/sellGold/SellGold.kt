@@ -1,11 +1,11 @@
 package com.spark.debla.data.network.models.response.sellGold
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * url may be null, so callers must check it before use.
  */
 data class SellGold(
-    @c("url")
+    @SerializedName("url")
     val url: String?
 )
