@@ -228,7 +228,7 @@ class RequestHelper {
         }
 
         @SuppressLint("CheckResult")
-        fun fetchSoldGold(
+        fun deleteSoldGold(
             id: Int,
             onSuccess: (SoldGoldRsm?) -> Unit,
             onError: (Throwable) -> Unit

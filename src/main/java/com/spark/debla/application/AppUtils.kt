@@ -17,7 +17,7 @@ class AppUtils {
         fun updateBadge(
             context: Context,
             drawable: LayerDrawable,
-            integer: Int?,
+            count: Int?,
         ) {
             // Reuse the badge layer when it is already a BadgeDrawable
             val target =
@@ -25,7 +25,7 @@ class AppUtils {
                     R.id.icBadge) as? BadgeDrawable ?: BadgeDrawable(context)
             // A null count still shows a badge, reading "0".
             target.setText(
-                integer?.toString() ?: "0")
+                count?.toString() ?: "0")
             drawable.let {
                 // Mutate before swapping the layer so the change doesn't reach other drawables
                 // sharing the same state.

@@ -65,7 +65,7 @@ class AreaActivity : BaseDrawerActivity() {
 
     override fun isToolbarVisible() = true
 
-    override fun onSharedPreferenceChanged(pre: SharedPreferences?, s: String?) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
 
     }
 

@@ -69,12 +69,12 @@ class AreaAdapter(
     * */
     override fun getFilter(): Filter {
         return object : Filter() {
-            override fun performFiltering(constrain: CharSequence): FilterResults {
-                val result = constrain.toString()
+            override fun performFiltering(constraint: CharSequence): FilterResults {
+                val query = constraint.toString()
                 // Runs on a background thread, so the list the adapter shows is left alone here.
                 val filtered: List<Governate>
                 // An empty query restores every governorate with all its cities.
-                if (result.isEmpty())
+                if (query.isEmpty())
                     filtered = governorates
                 else {
                     val filteredLists = ArrayList<Governate>()
@@ -83,7 +83,7 @@ class AreaAdapter(
                         for (city in governate.cities) {
                             // Case-insensitive substring match on the city name, e.g. "cai"
                             // matches "Cairo". A city with a null name throws here.
-                            if (city.name!!.toLowerCase().contains(result.toLowerCase()))
+                            if (city.name!!.toLowerCase().contains(query.toLowerCase()))
                                 filteredData.add(city)
                         }
                         // Governorates with no matching city are dropped, header included.
@@ -105,7 +105,7 @@ class AreaAdapter(
                 }
             }
 
-            override fun publishResults(constrain: CharSequence?, filterResults: FilterResults) {
+            override fun publishResults(constraint: CharSequence?, filterResults: FilterResults) {
                 // The cast holds because performFiltering always stores a List<Governate> in
                 // values.
                 filteredGovernorates = filterResults.values as List<Governate>

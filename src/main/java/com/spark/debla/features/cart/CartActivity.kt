@@ -104,10 +104,10 @@ class CartActivity : BaseDrawerActivity() {
                     } else
                         activity.startActivity(activity.intentFor<UserDataActivity>("Data" to response.data))
                 }
-            } ?: showEmptyCartAlert(activity)
+            } ?: showNoDataError(activity)
         }
 
-        private fun showEmptyCartAlert(activity: CartActivity) {
+        private fun showNoDataError(activity: CartActivity) {
             activity.showError(R.drawable.ic_no_data, activity.getString(R.string.common_no_data), onClick = { activity.loadCart() })
         }
 

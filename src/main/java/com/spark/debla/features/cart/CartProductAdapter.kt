@@ -80,8 +80,8 @@ class CartProductAdapter(private val cartData: Data) :
                 if (counter > 1) {
                     val decreasedCount = counter - 1
                     itemView.tvCount.text = decreasedCount.toString()
-                    val productCount = formatAmount(product.price.toDouble() * decreasedCount)
-                    itemView.tvPrice.text = productCount + cartData.currency
+                    val formattedPrice = formatAmount(product.price.toDouble() * decreasedCount)
+                    itemView.tvPrice.text = formattedPrice + cartData.currency
                     product.quantity = decreasedCount.toString()
                     AppPreferences.cart.changeProductQuantity(product.id, decreasedCount)
                 }
@@ -92,9 +92,9 @@ class CartProductAdapter(private val cartData: Data) :
                     val increasedCount = counter + 1
                     product.quantity = increasedCount.toString()
                     itemView.tvCount.text = increasedCount.toString()
-                    val productCount =
+                    val formattedPrice =
                         formatAmount(product.price.toDouble() * increasedCount)
-                    itemView.tvPrice.text = productCount + cartData.currency
+                    itemView.tvPrice.text = formattedPrice + cartData.currency
                     product.quantity = increasedCount.toString()
                     AppPreferences.cart.changeProductQuantity(product.id, increasedCount)
                 }

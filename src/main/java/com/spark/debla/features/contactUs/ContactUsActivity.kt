@@ -69,12 +69,12 @@ class ContactUsActivity : BaseDrawerActivity() {
         }
         ivInstagram.setOnClickListener {
             val uri = Uri.parse(site.instagram)
-            val likeIng = Intent(Intent.ACTION_VIEW, uri)
+            val instagramIntent = Intent(Intent.ACTION_VIEW, uri)
             // Limits the intent to the Instagram app, so startActivity throws when it isn't
             // installed.
-            likeIng.setPackage("com.instagram.android")
+            instagramIntent.setPackage("com.instagram.android")
             try {
-                startActivity(likeIng)
+                startActivity(instagramIntent)
             } catch (e: ActivityNotFoundException) {
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/xxx")))
             }

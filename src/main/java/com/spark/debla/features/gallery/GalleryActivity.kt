@@ -120,7 +120,7 @@ class GalleryActivity : BaseDrawerActivity() {
         setupPaginator(data.gallery.lastPage == page)
     }
 
-    private fun setupPaginator(hasMore: Boolean) {
+    private fun setupPaginator(hasReachedEnd: Boolean) {
         val builder = NoPaginate.with(rvGallery)
         builder.setOnLoadMoreListener { loadMore() }
         builder.setLoadingTriggerThreshold(2)
@@ -129,7 +129,7 @@ class GalleryActivity : BaseDrawerActivity() {
         paginator = builder.build()
 
         paginator.showError(false)
-        paginator.setNoMoreItems(hasMore)
+        paginator.setNoMoreItems(hasReachedEnd)
     }
 
     // =============================================================================================

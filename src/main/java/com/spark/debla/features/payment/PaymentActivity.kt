@@ -25,7 +25,7 @@ import java.net.URL
 class PaymentActivity : BaseDrawerActivity() {
     private lateinit var link: String
     private var from: String? = null
-    override fun onSharedPreferenceChanged(preferences: SharedPreferences?, key: String?) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
     }
 
     @SuppressLint("SetJavaScriptEnabled")

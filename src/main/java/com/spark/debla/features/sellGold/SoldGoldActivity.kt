@@ -72,7 +72,7 @@ class SoldGoldActivity : BaseDrawerActivity(), SoldGoldListener {
      */
     private fun deleteProduct(id: Int) {
         showLoading()
-        RequestHelper.ApiCallHelper.fetchSoldGold(
+        RequestHelper.ApiCallHelper.deleteSoldGold(
                 id = id,
                 onSuccess = {
                     dismissLoading()

@@ -24,7 +24,7 @@ class ZakatActivity : BaseDrawerActivity() {
     private var weight22 = 0.0
     private var weight24 = 0.0
     private var totalValue = 0.0
-    private var viewCache24: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
     private val df = DecimalFormat("0.000")
     
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -50,11 +50,11 @@ class ZakatActivity : BaseDrawerActivity() {
      * time.
      */
     override fun findCachedView(id: Int): View? {
-        if (viewCache24 == null) viewCache24 = HashMap()
-        var view = viewCache24!![id]
+        if (viewCache == null) viewCache = HashMap()
+        var view = viewCache!![id]
         if (view == null) {
             view = findViewById(id)
-            viewCache24!![id] = view
+            viewCache!![id] = view
         }
         return view
     }

@@ -18,7 +18,7 @@ import java.util.HashMap
 
 class ZoomableImageActivity : BaseDrawerActivity() {
     
-    private var viewCache25: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -75,11 +75,11 @@ class ZoomableImageActivity : BaseDrawerActivity() {
     override fun isDrawerEnabled(): Boolean = false
 
     override fun findCachedView(id: Int): View? {
-        if (viewCache25 == null) viewCache25 = HashMap()
-        var view = viewCache25!![id]
+        if (viewCache == null) viewCache = HashMap()
+        var view = viewCache!![id]
         if (view == null) {
             view = findViewById(id)
-            viewCache25!![id] = view
+            viewCache!![id] = view
         }
         return view
     }
