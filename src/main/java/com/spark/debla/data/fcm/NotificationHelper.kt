@@ -89,8 +89,8 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
         setContentIntent(pendingIntent)
         // LED blinks 500 ms on, 500 ms off.
         setLights(0xFFC9AA26.toInt(), 500, 500)
-        setPriority(0)
-        setVisibility(1)
+        setPriority(NotificationCompat.PRIORITY_DEFAULT)
+        setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
         setStyle(NotificationCompat.BigTextStyle().bigText(message))
         // Below O there are no channels. Sound and vibration go on each notification, so current
         // preferences apply per message.

@@ -23,8 +23,7 @@ class AreaAdapter(
     private var filteredGovernorates: List<Governate> = governorates
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SectionedViewHolder {
-        // -2 is the header view type
-        return if (viewType == -2) {
+        return if (viewType == VIEW_TYPE_HEADER) {
             HeaderViewHolder(
                 parent.inflateView(
                     R.layout.item_area_header

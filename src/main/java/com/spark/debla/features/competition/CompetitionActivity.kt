@@ -167,11 +167,10 @@ class CompetitionActivity : BaseDrawerActivity(), OnAnswerSelectedListener {
             return
         }
         if (selectedAnswerId == -3) {
-            // A duration of 0 equals Snackbar.LENGTH_LONG.
             Snackbar.make(
                 findViewById(android.R.id.content),
                 getString(R.string.competition_answer_error),
-                0
+                Snackbar.LENGTH_LONG
             ).show()
             findViewById<RecyclerView>(R.id.rvAnswers).requestFocus()
             return

@@ -21,7 +21,7 @@ class YoutubeActivity : BaseYoutubeActivity(), YouTubePlayer.OnFullscreenListene
     }
 
     override fun onInitializationSuccess(provider: YouTubePlayer.Provider?, player: YouTubePlayer?, wasRestored: Boolean) {
-        player?.setFullscreenControlFlags(8)
+        player?.setFullscreenControlFlags(YouTubePlayer.FULLSCREEN_FLAG_ALWAYS_FULLSCREEN_IN_LANDSCAPE)
         player?.setOnFullscreenListener(this)
         // A restored player keeps its previous video and position, so the video is only loaded on
         // a fresh start.
