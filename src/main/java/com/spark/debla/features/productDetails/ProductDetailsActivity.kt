@@ -66,7 +66,7 @@ class ProductDetailsActivity : BaseDrawerActivity() {
 
     private fun bindProduct(data: Data) {
         // Only prices whose countryId matches the stored country are shown. If the country is null
-        // or nothing matches, showPrices is never called. If several match, each is shown in list
+        // or nothing matches, showHeader is never called. If several match, each is shown in list
         // order.
         data.prices?.forEach { price ->
             if (price.countryId == AppPreferences.country?.id) {
