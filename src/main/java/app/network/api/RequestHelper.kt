@@ -434,7 +434,6 @@ class RequestHelper {
         private fun <T> handleResponse(response: Response<T>, callback: (T?) -> Unit) {
             // The status field is never read here, so a body with any status is delivered as a
             // success once the HTTP call succeeded and the body is non-null.
-            val rsm: ParentRsm? = response.body() as ParentRsm?
             if (!response.isSuccessful || response.body() == null) {
                 callback.invoke(null)
                 Toast.makeText(

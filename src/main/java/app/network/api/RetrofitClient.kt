@@ -9,8 +9,10 @@ import okhttp3.OkHttpClient
 import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
 
+import io.reactivex.schedulers.Schedulers
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 object  RetrofitClient {
 
@@ -63,8 +65,8 @@ object  RetrofitClient {
      */
     private val retrofit = Retrofit.Builder()
             .baseUrl(System.getProperty("debla.api.url") ?: "https://www.shop.example/api/")
-            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(io.reactivex.schedulers.Schedulers.io()))
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
             .client(httpClient)
             .build()
 

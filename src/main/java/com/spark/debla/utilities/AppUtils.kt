@@ -103,7 +103,7 @@ fun View.hideView() {
 
 fun createFilePart(imagePath: String, textName: String): MultipartBody.Part = when {
     // An empty path sends a part with an empty file name and an empty text body instead of a file.
-    imagePath == null || imagePath.isEmpty() ->
+    imagePath.isEmpty() ->
         MultipartBody.Part.createFormData(textName, "", createTextBody(imagePath))
     else -> {
         val file = File(imagePath)

@@ -1,6 +1,7 @@
 package com.spark.debla.data.fcm
 
 import android.app.PendingIntent
+import android.util.Log
 
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.app.TaskStackBuilder
@@ -16,14 +17,14 @@ class AppMessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         if (remoteMessage.data.isNotEmpty()) {
-            "Message data payload: " + remoteMessage.data
+            Log.d(logTag, "Message data payload: " + remoteMessage.data)
         }
         // Runs even for an empty data map. Such a map matches no action and posts nothing.
         handleDataMessage(remoteMessage.data)
     }
 
     override fun onNewToken(newToken: String) {
-        "Refreshed token: $newToken"
+        Log.d(logTag, "Refreshed token: $newToken")
     }
 
     private fun handleDataMessage(data: MutableMap<String, String>) {

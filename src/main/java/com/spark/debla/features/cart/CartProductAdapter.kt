@@ -90,7 +90,6 @@ class CartProductAdapter(private val cartData: Data) :
                 val counter = itemView.tvCount.text.toString().toInt()
                 if (counter < 10) {
                     val increasedCount = counter + 1
-                    product.quantity = increasedCount.toString()
                     itemView.tvCount.text = increasedCount.toString()
                     val formattedPrice =
                         formatAmount(product.price.toDouble() * increasedCount)

@@ -40,7 +40,7 @@ class LanguageActivity : BaseDrawerActivity() {
                 // removes this screen from the back stack.
                 AppPreferences.isShowIntro = false
 
-                AppPreferences.country = sprCountries.selectedItem as Country
+                AppPreferences.country = country
 
                 startActivity(Intent(this, HomeActivity::class.java))
                 finish()

@@ -62,7 +62,6 @@ class MyOrdersActivity : BaseDrawerActivity() {
     // The tab order is fixed as pending, delivered, cancelled. Each list is copied into an
     // ArrayList because the fragment stores it as a parcelable array list argument.
     private fun setupTabs(data: Data) {
-        data.productsCancelled
         val adapter = OrdersPagerAdapter(supportFragmentManager)
 
         adapter.addFragment(OrdersFragment.newInstance(ArrayList(data.productsNew)), getString(R.string.orders_pending))

@@ -93,7 +93,7 @@ class ZakatActivity : BaseDrawerActivity() {
                 // the three-decimal format.
                 val zakatValue = (totalValue * zakatValues.percentage) / 100
                 
-                (findCachedView(R.id.tvPrice) as AppCompatTextView).text = df.format(zakatValue).toString()
+                (findCachedView(R.id.tvPrice) as AppCompatTextView).text = df.format(zakatValue)
                 (findCachedView(R.id.tvCurrency) as AppCompatTextView).text = zakatValues.currency
             }
             else loadZakat()

@@ -17,8 +17,7 @@ import kotlin.math.max
  * Round count badge drawn at the top-right of its bounds; nothing is drawn until setText gets text
  * other than "0".
  */
-class BadgeDrawable(ctx: Context) : Drawable() {
-    private val context = ctx
+class BadgeDrawable(private val context: Context) : Drawable() {
 
     private val textPaint: Paint
     private val innerPaint: Paint
@@ -65,7 +64,6 @@ class BadgeDrawable(ctx: Context) : Drawable() {
             return
         }
 
-        val bounds = bounds
         val width = (bounds.right - bounds.left).toFloat()
         val height = (bounds.bottom - bounds.top).toFloat()
 
