@@ -131,7 +131,7 @@ class CartCheckoutTest : ShopTest() {
         intents.first { it.component!!.className.endsWith("PaymentDataActivity") }).setup().get()
 
     @Test
-    fun cartJob_listsCheckedCart_payOpensForm() {
+    fun cartListsCheckedCart_payOpensForm() {
         val cart = openCart(Triple(1, 2, 2), Triple(9, 14, 1))
         val rv = cart.v<RecyclerView>(R.id.rvProducts)
         assertEquals(2, rv.adapter!!.itemCount)
@@ -182,7 +182,7 @@ class CartCheckoutTest : ShopTest() {
     }
 
     @Test
-    fun checkoutJob_filledFromProfile_postsOrder_opensPaymentPage() {
+    fun checkoutFilledFromProfile_postsOrder_opensPaymentPage() {
         AppPreferences.userData = UserData("Sara", "Ali", "99887766", "123456789011", kwd, "5", "", "10", "7")
         val form = openForm()
         assertEquals(listOf("Sara", "Salmiya"), listOf(form.t(R.id.etFName), form.t(R.id.etCity)))
@@ -244,7 +244,7 @@ class CartCheckoutTest : ShopTest() {
     }
 
     @Test
-    fun myOrdersJob_errorRetries_tabsWithProducts_emptyTabSaysNoOrders() {
+    fun myOrdersErrorRetries_tabsWithProducts_emptyTabSaysNoOrders() {
         server.fault = ShopServer.DROP
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         home.v<NavigationView>(R.id.navigationView).menu.performIdentifierAction(R.id.miMyOrders, 0)
@@ -271,7 +271,7 @@ class CartCheckoutTest : ShopTest() {
     }
 
     @Test
-    fun paymentJob_unpaidShowsFailureOverHome_keepsCart() {
+    fun paymentUnpaidShowsFailureOverHome_keepsCart() {
         val intents = gatewayLeads(checkout())
         assertEquals(listOf("HomeActivity", "PaymentDataActivity"), names(intents))
         val result = resultScreen(intents)

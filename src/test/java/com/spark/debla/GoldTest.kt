@@ -55,7 +55,7 @@ import java.nio.file.Files
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
-/** Jobs 17-21: sold gold list and details, the sell form, the used-gold and zakat calculators. Run in name order. */
+/** Sold gold list and details, the sell form, the used-gold and zakat calculators. Run in name order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class GoldTest : ShopTest() {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -114,7 +114,7 @@ class GoldTest : ShopTest() {
     }
 
     @Test
-    fun job17_soldGoldListFromDrawer() {
+    fun soldGoldListFromDrawer() {
         val list = openSoldGold()
         val first = myPosts()[0]
         val view = row(list, 0)
@@ -152,7 +152,7 @@ class GoldTest : ShopTest() {
     }
 
     @Test
-    fun job18_soldGoldDetailsFromRow() {
+    fun soldGoldDetailsFromRow() {
         val list = openSoldGold()
         val first = myPosts()[0]
         row(list, 0).performClick()
@@ -171,7 +171,7 @@ class GoldTest : ShopTest() {
     }
 
     @Test
-    fun job19_sellGoldFormPostsImages() {
+    fun sellGoldFormPostsImages() {
         val images = deviceImages(6)
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA)
         val list = openSoldGold()
@@ -211,7 +211,7 @@ class GoldTest : ShopTest() {
     }
 
     @Test
-    fun job20_usedGoldCalculatorFromDrawer() {
+    fun usedGoldCalculatorFromDrawer() {
         val used = fromDrawer(R.id.miUsedGold)
         val web = shadowOf(used.findViewById<WebView>(R.id.usedWebView))
         waitFor { web.lastLoadedUrl != null }
@@ -231,7 +231,7 @@ class GoldTest : ShopTest() {
     }
 
     @Test
-    fun job21_zakatFromDrawer() {
+    fun zakatFromDrawer() {
         val zakat = fromDrawer(R.id.miZakatGold)
         waitFor { !ShadowDialog.getLatestDialog().isShowing }
         zakat.type(R.id.et18, "10")
@@ -247,7 +247,7 @@ class GoldTest : ShopTest() {
     }
 
     @Test
-    fun rule_sellFormChecksAndPermissionRationale() {
+    fun sellFormChecksAndPermissionRationale() {
         val form = Robolectric.buildActivity(SellGoldActivity::class.java).setup().get()
         fun sendMarks(id: Int) = form.click(R.id.tvSend).let { form.findViewById<EditText>(id).error.toString() }
         assertEquals(form.getString(R.string.sell_name_error), sendMarks(R.id.etName))
@@ -280,7 +280,7 @@ class GoldTest : ShopTest() {
     }
 
     @Test
-    fun rule_soldGoldDeleteSuccessAndFailure() {
+    fun soldGoldDeleteSuccessAndFailure() {
         val list = openSoldGold()
         val count = list.count(R.id.rvSoldGold)
         server.fault = ShopServer.BAD_STATUS
@@ -298,7 +298,7 @@ class GoldTest : ShopTest() {
     }
 
     @Test
-    fun rule_usedGoldArabicDigitsAndRetry() {
+    fun usedGoldArabicDigitsAndRetry() {
         language("ar")
         server.fault = 500
         val used = Robolectric.buildActivity(UsedGoldActivity::class.java).setup().get()
@@ -311,7 +311,7 @@ class GoldTest : ShopTest() {
     }
 
     @Test
-    fun rule_zakatLoadsOnEveryStartAndBeforeCalculating() {
+    fun zakatLoadsOnEveryStartAndBeforeCalculating() {
         fun zakatCalls() = server.requests.count { it.path.endsWith("/zakat_gold") }
         server.fault = ShopServer.DROP
         val controller = Robolectric.buildActivity(ZakatActivity::class.java).setup()
